@@ -411,6 +411,7 @@ public class IQTestActivityNew extends AppCompatActivity {
         // return to the test.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("scoreiq", scoreIQ);
+        stopCountdown();
         startActivity(intent);
         finish();
     }
@@ -1032,8 +1033,7 @@ public class IQTestActivityNew extends AppCompatActivity {
                     }
                     JSONArray jsonarray = new JSONArray(jsonData);
 
-                    // A status of "401" clears the stored preferences and opens login. The code
-                    // after this block still runs for that response.
+                    // A status of "401" clears the stored preferences and opens login.
                     if (jsonarray.getJSONObject(0).getString("status").equalsIgnoreCase("401")) {
                         //logout
                         PreferenceUtil.clear();
@@ -1041,6 +1041,7 @@ public class IQTestActivityNew extends AppCompatActivity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
                         finish();
+                        return;
                     }
 
                     showMessage("Submitted successfully.");

@@ -28,6 +28,7 @@ import net.ralvovio.webservice.ServiceGenerator;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Paged leaderboard whose type comes from the "type" extra: "level" gives the level ranking, any

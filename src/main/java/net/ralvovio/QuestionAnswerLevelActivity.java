@@ -132,6 +132,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
 
 
     private int selectedLevel;
+    private int eligibleLevel;
     private LevelQuestionDTO dataResponse;
 
     /**
@@ -349,7 +350,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
         });
 
         btnNextLevel.setOnClickListener(v -> {
-            gotoNextLevel(selectedLevel + 1);
+            gotoNextLevel(eligibleLevel);
         });
 
         btnShowMoreBottom.setOnClickListener(v -> {
@@ -1003,7 +1004,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
                     for (Option i : dataResponse.getOptions()) {
                         if (i.getOpid().equals(submitAnswer.getCorrectAns())) {
                             makeBackgroundChange(count, R.color.green, R.color.white);
-                        } else if (jsonArray.size() > 0 && i.getOpid().contains(jsonArray.get(0).toString().replace("\"", ""))) {
+                        } else if (jsonArray.size() > 0 && i.getOpid().equals(jsonArray.get(0).toString().replace("\"", ""))) {
                             makeBackgroundChange(count, R.color.red, R.color.white);
                         } else {
                             if (isNightMode) {
@@ -1311,6 +1312,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
             btnNext.setVisibility(View.GONE);
             vgTwoButton.setVisibility(View.VISIBLE);
             btnNextLevel.setText("Level " + eligibility);
+            eligibleLevel = eligibility;
         }
 
     }

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads' LoadAdError: the error a load reports; here every load reports
+// one, since no ad network exists.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' ApiException: a failed call with its status code; the
+// message reads "<code>: <text>", as the real one does.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode, String statusMessage) {
+        super(statusCode + ": " + statusMessage);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
