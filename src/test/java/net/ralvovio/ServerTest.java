@@ -1,0 +1,92 @@
+package net.ralvovio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.google.gson.JsonObject;
+
+import net.ralvovio.refresh.models.User;
+import net.ralvovio.refresh.utils.PreferenceHelper;
+import net.ralvovio.webservice.ApiInterface;
+import net.ralvovio.webservice.ServiceGenerator;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import quizserver.QuizServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the tests that run the app against the replacement quiz server, started once in-process. */
+public abstract class ServerTest {
+    private static final AtomicInteger NAMES = new AtomicInteger();
+    protected static QuizServer server;
+
+    @Before
+    public void pointAppAtServer() {
+        if (server == null) {
+            server = QuizServer.start(0);
+        }
+        ServiceGenerator.baseUrl = server.baseUrl();
+    }
+
+    /** A username no other test has used. */
+    protected static String newName() {
+        return "user" + NAMES.incrementAndGet() + "x" + System.nanoTime() % 100000;
+    }
+
+    protected static ApiInterface api() {
+        return ServiceGenerator.createService(ApiInterface.class, ServiceGenerator.baseUrl);
+    }
+
+    /** Registers a new account on the server and stores it as the app's signed-in user, as SignUpActivity does. */
+    protected static User signedInUser() throws Exception {
+        String name = newName();
+        JsonObject body = new JsonObject();
+        body.addProperty("uname", name);
+        body.addProperty("email", name + "@example.com");
+        body.addProperty("age", "30");
+        body.addProperty("pass", "password123");
+        String token = api().register(body).execute().body().get("token").getAsString();
+        JSONObject payload = new JSONObject(new String(Base64.decode(token.split("\\.")[1], 0), StandardCharsets.UTF_8));
+        User user = new User(payload.getString("id"), "1", name, token, "30");
+        PreferenceHelper.setUserId(payload.getString("id"));
+        PreferenceHelper.setUser(user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds, so that server replies are handled. */
+    protected static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.yield();
+        }
+        fail("timed out waiting for the app");
+    }
+
+    protected static boolean toastShown(String text) {
+        return ShadowToast.showedToast(text);
+    }
+
+    /** The activity the given one started, created and resumed from that intent. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
