@@ -70,9 +70,12 @@ public class IQTestFragmentPage extends Fragment {
         View view = inflater.inflate(PreferenceHelper.getThemeOfApp().equals("2") ? R.layout.fragment_iq_test_page_night
                 : R.layout.fragment_iq_test_page, container, false);
         User user = PreferenceHelper.getUser();
-        token = user.getToken();
-        User_Name = user.getName();
-        level = user.getLevel();
+        // The level tab may log the user out while this page is still being built.
+        if (user != null) {
+            token = user.getToken();
+            User_Name = user.getName();
+            level = user.getLevel();
+        }
         emptyView = view.findViewById(R.id.emptyView);
         tvAvgValue = view.findViewById(R.id.tvAvgValue);
         rvHistory = view.findViewById(R.id.rvHistory);
