@@ -3,7 +3,6 @@ package net.ralvovio;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import net.ralvovio.refresh.models.User;
 import net.ralvovio.refresh.utils.PreferenceHelper;
-import net.ralvovio.refresh.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,13 +72,7 @@ public class HistoryTest extends ServerTest {
     @Test
     public void aTakenTestIsInTheHistoryWithItsScoreAndItsAnalysisShowsTheAnswers() throws Exception {
         User u = signedInUser();
-        PreferenceUtil.clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobEdt)).setText(u.getName());
-        ((EditText) login.findViewById(R.id.passEdt)).setText("password123");
-        login.findViewById(R.id.loginBtn).performClick();
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> main = logInOnScreen(u);
         IQTestActivityNew t = startTest(mainOnTestTab(main));
         answer(t, true);
         answer(t, false);

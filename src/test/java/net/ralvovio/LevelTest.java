@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 
 import net.ralvovio.refresh.models.User;
 import net.ralvovio.refresh.utils.PreferenceHelper;
-import net.ralvovio.refresh.utils.PreferenceUtil;
 import net.ralvovio.remindar.ReminderDatabase;
 
 import org.junit.Test;
@@ -203,15 +202,7 @@ public class LevelTest extends ServerTest {
 
     @Test
     public void loginPlayLevelOneRightAndTakeLevelTwo() throws Exception {
-        User u = signedInUser();
-        PreferenceUtil.clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobEdt)).setText(u.getName());
-        ((EditText) login.findViewById(R.id.passEdt)).setText("password123");
-        login.findViewById(R.id.loginBtn).performClick();
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent toMain = shadowOf(login).getNextStartedActivity();
-        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        ActivityController<MainActivity> tab = logInOnScreen(signedInUser());
         tab.get().findViewById(R.id.levelA).performClick();
 
         QuestionAnswerLevelActivity a = loaded(next(tab.get(), QuestionAnswerLevelActivity.class));

@@ -4,17 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
 import net.ralvovio.refresh.models.User;
 import net.ralvovio.refresh.utils.PreferenceHelper;
+import net.ralvovio.refresh.utils.PreferenceUtil;
 import net.ralvovio.webservice.ApiInterface;
 import net.ralvovio.webservice.ServiceGenerator;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -62,6 +65,17 @@ public abstract class ServerTest {
         PreferenceHelper.setUserId(payload.getString("id"));
         PreferenceHelper.setUser(user);
         return user;
+    }
+
+    /** Logs an account in through LoginActivity, as a user would, and returns the MainActivity it opens. */
+    protected static ActivityController<MainActivity> logInOnScreen(User user) {
+        PreferenceUtil.clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobEdt)).setText(user.getName());
+        ((EditText) login.findViewById(R.id.passEdt)).setText("password123");
+        login.findViewById(R.id.loginBtn).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
     /** Runs the main looper until the condition holds, so that server replies are handled. */

@@ -1,24 +1,7 @@
 package net.ralvovio.levelmodel;
 
-import java.io.Serializable;
-
 /**
- * One answer option of a level question. Text (opans) wins over the image file name (opimg).
+ * One answer option of a level question: the same shape as an IQ test question's option.
  */
-public class Option implements Serializable {
-    private String opid;
-    private String opans;
-    private String opimg;
-
-    public String getOpid() {
-        return opid;
-    }
-
-    public String getOpans() {
-        return opans;
-    }
-
-    public String getOpimg() {
-        return opimg;
-    }
+public class Option extends net.ralvovio.models.Option {
 }
