@@ -3,15 +3,15 @@ package net.ralvovio.refresh.models;
 import java.util.ArrayList;
 
 /**
- * Reply of paginationRank: the current user's own rank, one page of rows, and whether another page
- * follows.
+ * Reply of paginationRank: the current user's own rank (a row without its user name), one page of
+ * rows, and whether another page follows.
  */
 public class RankDataDTO {
-    private UserData userData;
+    private RankData userData;
     private ArrayList<RankData> rankData;
     private boolean hasNext;
 
-    public UserData getUserData() {
+    public RankData getUserData() {
         return userData;
     }
 
@@ -21,26 +21,5 @@ public class RankDataDTO {
 
     public boolean isHasNext() {
         return hasNext;
-    }
-
-    /**
-     * The current user's own standing.
-     */
-    public static class UserData {
-        private String rank;
-        private String level;
-        private String iq;
-
-        public String getRank() {
-            return rank;
-        }
-
-        public String getLevel() {
-            return level;
-        }
-
-        public String getIq() {
-            return iq;
-        }
     }
 }
