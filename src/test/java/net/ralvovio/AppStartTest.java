@@ -88,8 +88,7 @@ public class AppStartTest extends ServerTest {
                     intent(IQTestActivity.class).putExtra("resp", legacy.toString()).putExtra("quesTotal", "10"),
                     intent(LevelQuestionsPageActivity.class)};
             for (Intent intent : intents) {
-                Activity activity = Robolectric.buildActivity(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                Activity activity = launch(intent);
                 shadowOf(Looper.getMainLooper()).idle();
                 assertNotNull(activity.getWindow().getDecorView());
             }

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static net.ralvovio.IQTestFlowTest.answer;
-import static net.ralvovio.IQTestFlowTest.color;
 import static net.ralvovio.IQTestFlowTest.finishOnLast;
 import static net.ralvovio.IQTestFlowTest.mainOnTestTab;
 import static net.ralvovio.IQTestFlowTest.row;

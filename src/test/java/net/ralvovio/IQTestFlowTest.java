@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -140,13 +139,8 @@ public class IQTestFlowTest extends ServerTest {
         return row(t.findViewById(R.id.rvHorizontalNumber), index).findViewById(R.id.tvNumber);
     }
 
-    static int color(int id) {
-        return ContextCompat.getColor(org.robolectric.RuntimeEnvironment.getApplication(), id);
-    }
-
     static int secondsLeft(IQTestActivityNew t) {
-        String[] mmss = text(t, R.id.tvTimerText).getText().toString().split(":");
-        return Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]);
+        return seconds(text(t, R.id.tvTimerText).getText().toString());
     }
 
     /** Goes to the last question, answers it and taps Calculate IQ; the score screen it opens. */

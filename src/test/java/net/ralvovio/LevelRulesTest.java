@@ -17,7 +17,6 @@ import static net.ralvovio.LevelTest.answer;
 import static net.ralvovio.LevelTest.answerByApi;
 import static net.ralvovio.LevelTest.bankQuestion;
 import static net.ralvovio.LevelTest.bg;
-import static net.ralvovio.LevelTest.color;
 import static net.ralvovio.LevelTest.deliver;
 import static net.ralvovio.LevelTest.loaded;
 import static net.ralvovio.LevelTest.open;

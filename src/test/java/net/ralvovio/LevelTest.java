@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonElement;
@@ -305,15 +304,8 @@ public class LevelTest extends ServerTest {
         return ((TextView) d.getView().findViewById(id)).getText().toString();
     }
 
-    static int seconds(String mmss) {
-        return Integer.parseInt(mmss.substring(0, 2)) * 60 + Integer.parseInt(mmss.substring(3));
-    }
-
     static int bg(View v) {
         return ((ColorDrawable) v.getBackground()).getColor();
     }
 
-    static int color(int res) {
-        return ContextCompat.getColor(RuntimeEnvironment.getApplication(), res);
-    }
 }

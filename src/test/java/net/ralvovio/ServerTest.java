@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.JsonObject;
 
 import net.ralvovio.refresh.models.User;
@@ -76,6 +78,22 @@ public abstract class ServerTest {
         login.findViewById(R.id.loginBtn).performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+    }
+
+    /** An app colour as the screens paint it. */
+    protected static int color(int id) {
+        return ContextCompat.getColor(App.getAppContext(), id);
+    }
+
+    /** Seconds of a countdown shown as mm:ss. */
+    protected static int seconds(String mmss) {
+        return Integer.parseInt(mmss.substring(0, 2)) * 60 + Integer.parseInt(mmss.substring(3));
+    }
+
+    /** The activity the intent names, created and resumed from it. */
+    protected static Activity launch(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds, so that server replies are handled. */

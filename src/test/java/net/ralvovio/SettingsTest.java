@@ -124,23 +124,19 @@ public class SettingsTest extends ServerTest {
                 zoom(ZoomImageActivity.class).putExtra("image", url),
                 zoom(ZoomImage.class).putExtra("image", url)};
         for (Intent intent : shown) {
-            Activity activity = open(intent);
+            Activity activity = launch(intent);
             assertFalse(activity.isFinishing());
             ImageView image = activity.findViewById(R.id.imgZoom);
             idleUntil(() -> image.getDrawable() != null);
         }
-        assertTrue(open(zoom(ZoomImageActivity.class).putExtra("none", true)).isFinishing());
-        assertTrue(open(zoom(ZoomImage.class).putExtra("none", true)).isFinishing());
+        assertTrue(launch(zoom(ZoomImageActivity.class).putExtra("none", true)).isFinishing());
+        assertTrue(launch(zoom(ZoomImage.class).putExtra("none", true)).isFinishing());
     }
 
     private static Intent zoom(Class<? extends Activity> screen) {
         return new Intent(App.getAppContext(), screen);
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-    }
 
     @Test
     public void paymentRequestsCarryPriceAndCountriesAndPurchaseIsCancelled() throws Exception {
