@@ -189,6 +189,11 @@ final class Store {
         if (l == null) return err(0, "There is no such level.");
         if (l.level > a.level) return err(0, "Level " + l.level + " is locked: pass level " + a.level + " first.");
         Bank.Q q = next(a, l);
+        if (q == null && !passed(a, l)) {
+            // A failed level starts a new round: its answers of this round are forgotten, the counts stay.
+            for (Bank.Q x : l.questions) a.round.remove(x.qid);
+            q = next(a, l);
+        }
         if (q == null) return err(0, "No more questions available");
         String t = randomText();
         a.delivered.put(q.qid, t);

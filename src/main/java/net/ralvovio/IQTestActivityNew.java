@@ -1033,9 +1033,10 @@ public class IQTestActivityNew extends AppCompatActivity {
                     }
                     JSONArray jsonarray = new JSONArray(jsonData);
 
-                    // A status of "401" clears the stored preferences and opens login.
+                    // A status of "401" stops the countdown, clears the stored preferences and opens login.
                     if (jsonarray.getJSONObject(0).getString("status").equalsIgnoreCase("401")) {
                         //logout
+                        stopCountdown();
                         PreferenceUtil.clear();
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

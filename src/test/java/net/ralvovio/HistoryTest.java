@@ -94,6 +94,9 @@ public class HistoryTest extends ServerTest {
         assertArrayEquals(new int[]{white, green, white, white}, optionColours(row(questions, 0)));
         assertArrayEquals(new int[]{red, white, white, green}, optionColours(row(questions, 1)));
         assertArrayEquals(new int[]{green, white, green, white}, optionColours(row(questions, 2)));
+        View unanswered = row(questions, 4);
+        assertArrayEquals(new int[]{white, white, white, white}, optionColours(unanswered));
+        assertEquals(color(R.color.black), ((TextView) unanswered.findViewById(R.id.answerText1)).getCurrentTextColor());
         View typedWrong = row(questions, 3);
         assertEquals("Your answer - wrong", text(typedWrong, R.id.vgTwoanswerText1));
         assertEquals("Correct answer - 0", text(typedWrong, R.id.vgTwoanswerText2));

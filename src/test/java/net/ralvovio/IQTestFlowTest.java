@@ -373,7 +373,7 @@ public class IQTestFlowTest extends ServerTest {
     }
 
     @Test
-    public void a401ReplyToAnAnswerLogsOutWithoutReportingSuccess() throws Exception {
+    public void a401ReplyToAnAnswerLogsOutStopsTheClockAndReportsNoSuccess() throws Exception {
         User u = signedInUser();
         IQTestActivityNew t = startTest(mainOnTestTab());
         PreferenceHelper.setUser(new User("0", "1", u.getName(), "expired-token", "30"));
@@ -383,6 +383,9 @@ public class IQTestFlowTest extends ServerTest {
         assertFalse(toastShown("Submitted successfully."));
         assertNull(PreferenceHelper.getUser());
         assertNull(PreferenceHelper.getIQTest());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertNotEquals("00:00", text(t, R.id.tvTimerText).getText().toString());
+        assertNull(shadowOf(t).peekNextStartedActivity());
     }
 
     // ---- rules ----

@@ -177,11 +177,19 @@ public class LevelTest extends ServerTest {
     }
 
     @Test
-    public void levelWithNoQuestionsLeftShowsTheServerTextAndCloses() throws Exception {
+    public void failedLevelStartsANewRoundAndAPassedLevelShowsTheServerTextAndCloses() throws Exception {
         User u = signedInUser();
         for (int i = 0; i < 3; i++) {
             answerByApi(u, 1, false);
         }
+        QuestionAnswerLevelActivity again = open(1);
+        assertFalse(again.isFinishing());
+        assertEquals(bankQuestion("101").get("question").getAsString(), text(again, R.id.tvQuestion));
+        assertEquals("0/3", text(again, R.id.tvAttempts));
+        for (int i = 0; i < 3; i++) {
+            answerByApi(u, 1, true);
+        }
+        assertEquals(1, deliver(u, 2).get("status").getAsInt());
         QuestionAnswerLevelActivity a = open(1);
         assertTrue(a.isFinishing());
         assertEquals("No more questions available", ShadowToast.getTextOfLatestToast());

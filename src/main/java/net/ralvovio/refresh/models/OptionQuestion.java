@@ -14,10 +14,10 @@ public class OptionQuestion implements Serializable {
 
     private int backgroundDrawable = R.drawable.bg_option_white;
     /**
-     * Text defaults to white, which matches the white background colour, so a different colour has
-     * to be set for the text to show on it.
+     * Text defaults to black, so an option that the screen leaves uncoloured reads on its white
+     * background.
      */
-    private int textColor = R.color.white;
+    private int textColor = R.color.black;
 
     public int getTextColor() {
         return textColor;
