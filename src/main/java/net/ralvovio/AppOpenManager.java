@@ -66,9 +66,9 @@ public class AppOpenManager implements
         if (!PreferenceHelper.showAd()) {
             return;
         }
-        // Only show ad if there is not already an app open ad currently showing
-        // and an ad is available.
-        if (!isShowingAd && isAdAvailable()) {
+        // Only show ad if there is not already an app open ad currently showing,
+        // an ad is available and an activity is there to show it in.
+        if (!isShowingAd && isAdAvailable() && currentActivity != null) {
             Log.d(LOG_TAG, "Will show ad.");
 
             FullScreenContentCallback fullScreenContentCallback =
@@ -81,20 +81,21 @@ public class AppOpenManager implements
                         }
 
                         @Override
-                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // Drop the ad that failed, so the next start fetches a fresh one.
+                            AppOpenManager.this.appOpenAd = null;
+                        }
 
                         @Override
                         public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };
-            // currentActivity can be null after onActivityDestroyed if no other activity has
-            // started since.
             appOpenAd.show(currentActivity, fullScreenContentCallback);
         } else {
             Log.d(LOG_TAG, "Can not show ad.");
             // Any failed show attempt triggers a fetch; fetchAd returns early if a fresh ad is
-            // already held.
+            // already held, which is then shown at the next start.
             fetchAd();
         }
     }
@@ -190,6 +191,9 @@ public class AppOpenManager implements
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        // Only the current activity is forgotten; an older one ending leaves the newer one set.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 }

@@ -307,8 +307,7 @@ public class MainActivity extends AppCompatActivity {
                 // A package record is stored even before the body is checked, so later reads never
                 // find none once a response arrives.
                 PreferenceHelper.setPackageInfo(packageInfo);
-                // The loading overlay is hidden on any response, but stays visible after a network
-                // failure.
+                // The loading overlay is hidden on any response, as after a network failure.
                 loadLay.setVisibility(View.GONE);
                 // Error responses carry no body
                 if (response.body() == null) {
@@ -338,7 +337,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                // The stored package, ad and night-mode preferences stay as they were.
+                loadLay.setVisibility(View.GONE);
             }
         });
     }

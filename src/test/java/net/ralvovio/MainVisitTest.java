@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import net.ralvovio.refresh.services.NotificationPublisher;
 import net.ralvovio.refresh.utils.PreferenceHelper;
 import net.ralvovio.remindar.ReminderDatabase;
+import net.ralvovio.webservice.ServiceGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -62,6 +64,18 @@ public class MainVisitTest extends ServerTest {
         assertTrue(shadowOf(alarm.operation).isBroadcast());
         assertEquals(NotificationPublisher.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void appInfoNetworkFailureHidesTheLoadingOverlay() throws Exception {
+        signedInUser();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ServiceGenerator.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
+        // Created only: the IQ TEST tab, whose history call hides the same overlay, is not shown yet.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        idleUntil(() -> main.findViewById(R.id.loadLay).getVisibility() == View.GONE);
+        assertNull(PreferenceHelper.getPackageInfo());
     }
 
     @Test
