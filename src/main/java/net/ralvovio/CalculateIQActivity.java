@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
@@ -135,7 +136,8 @@ public class CalculateIQActivity extends Activity {
 
         TextView submitBtnText = (TextView) findViewById(R.id.submitBtn);
         // Both branches call checkPermission, so on API 23+ the outcome of verifyPermissions does
-        // not change what happens. On older versions a tap does nothing.
+        // not change what happens. Older versions grant the permissions at install, so a tap saves
+        // and shares at once.
         submitBtnText.setOnClickListener(view -> {
             PermissionUtil permissionUtil = new PermissionUtil();
             if (permissionUtil.checkMarshMellowPermission()) {
@@ -146,6 +148,8 @@ public class CalculateIQActivity extends Activity {
                 else {
                     checkPermission();
                 }
+            } else {
+                saveImage();
             }
         });
 
@@ -249,11 +253,11 @@ public class CalculateIQActivity extends Activity {
 
     private void saveImage() {
         Date now = new Date();
-        // The formatted value is discarded. The file name uses Date.toString() instead, which
-        // contains spaces and colons.
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        // The file is named from the date and time, with no spaces or colons, which shared
+        // storage rejects.
+        CharSequence fileName = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
         try {
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + fileName + ".jpg";
             // The drawing cache must be on while the copy is taken. createBitmap copies it so the
             // bitmap survives disabling the cache.
             screenshotView.setDrawingCacheEnabled(true);
@@ -270,31 +274,31 @@ public class CalculateIQActivity extends Activity {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(this, "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
         }
     }
 
 
     private void shareScreenshot(File screenshotPath) {
-        // Below API 24 nothing is shared even though the file was written.
-        if (Build.VERSION.SDK_INT >= 24) {
-            try {
-                // Allow sharing a file:// URI on API 24+
+        try {
+            // Allow sharing a file:// URI on API 24+; older versions allow it as it is.
+            if (Build.VERSION.SDK_INT >= 24) {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
-                Uri uri = Uri.fromFile(screenshotPath);
-                Intent share = new Intent();
-                share.setAction(Intent.ACTION_SEND);
-                share.setType("image/*");
-                share.putExtra(Intent.EXTRA_SUBJECT,"");
-                share.putExtra(Intent.EXTRA_TEXT, "I have scored "+score+" in IQ Test!\n" +
-                        "Find out your IQ Score. Install RalvoVio now!\n" +
-                        "https://play.google.com/store/apps/details?id="+getPackageName());
-                share.putExtra(Intent.EXTRA_STREAM, uri);
-                startActivity(Intent.createChooser(share, ""));
-
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+            Uri uri = Uri.fromFile(screenshotPath);
+            Intent share = new Intent();
+            share.setAction(Intent.ACTION_SEND);
+            share.setType("image/*");
+            share.putExtra(Intent.EXTRA_SUBJECT,"");
+            share.putExtra(Intent.EXTRA_TEXT, "I have scored "+score+" in IQ Test!\n" +
+                    "Find out your IQ Score. Install RalvoVio now!\n" +
+                    "https://play.google.com/store/apps/details?id="+getPackageName());
+            share.putExtra(Intent.EXTRA_STREAM, uri);
+            startActivity(Intent.createChooser(share, ""));
+
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -316,9 +320,9 @@ public class CalculateIQActivity extends Activity {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // response.body() is null on non-2xx responses, so this throws outside the try
-                // block.
-                Log.d("TAG", "==> onResponse: " + response.body().toString());
+                // response.body() is null on non-2xx responses; the try below then fails into its
+                // catch, which shows the failure message.
+                Log.d("TAG", "==> onResponse: " + response.body());
                 loadLay.setVisibility(View.GONE);
                 try {
                     String ret = response.body().toString();
@@ -347,6 +351,7 @@ public class CalculateIQActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(CalculateIQActivity.this, "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -354,9 +359,7 @@ public class CalculateIQActivity extends Activity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 loadLay.setVisibility(View.GONE);
                 Log.d("TAG", "==> onFailure: " + t.getMessage());
-                // Retries straight away with no limit or delay. A persistent failure keeps issuing
-                // requests while the activity exists.
-                calculateIq();
+                Toast.makeText(CalculateIQActivity.this, "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
             }
         });
     }

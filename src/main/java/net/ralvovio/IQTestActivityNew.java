@@ -71,7 +71,8 @@ public class IQTestActivityNew extends AppCompatActivity {
     private TextView tvTimerText;
     /**
      * Static, so the running timer belongs to the class, not to one screen instance. stopCountdown
-     * and onFinish set it back to null so that a finished timer is never cancelled twice.
+     * and onFinish set it back to null so that a finished timer is never cancelled twice; onDestroy
+     * stops it, so no timer outlives its screen.
      */
     private static CountDownTimer countDownTimer;
     private Question currentQuestion;
@@ -357,7 +358,8 @@ public class IQTestActivityNew extends AppCompatActivity {
     /**
      * Asks the server to score the test identified by the stored tkey. Only a status of 1 opens
      * the result screen. Any other status means the server does not yet count the test as
-     * complete. A body that cannot be parsed is caught and only logged.
+     * complete. A body that cannot be parsed, an error status without a body and a failed
+     * request show the generic error message.
      */
     private void calculateIQ() {
         rewarded = false;
@@ -377,7 +379,7 @@ public class IQTestActivityNew extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                Log.d("TAG", "==> onResponse: " + response.body().toString());
+                Log.d("TAG", "==> onResponse: " + response.body());
                 loadLay.setVisibility(View.GONE);
 
                 try {
@@ -394,6 +396,7 @@ public class IQTestActivityNew extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showMessage();
                 }
             }
 
@@ -401,6 +404,7 @@ public class IQTestActivityNew extends AppCompatActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 loadLay.setVisibility(View.GONE);
                 Log.d("TAG", "==> onFailure: " + t.getMessage());
+                showMessage();
             }
         });
     }
@@ -754,6 +758,7 @@ public class IQTestActivityNew extends AppCompatActivity {
             public void onFinish() {
                 tvTimerText.setText("00:00");
                 isTimeout = true;
+                btnCalculateIQ.setVisibility(View.VISIBLE);
                 countDownTimer = null;
                 if (isSingleAnswerSubmitted) {
                     //Timeout after a single Qs Ans
@@ -799,6 +804,12 @@ public class IQTestActivityNew extends AppCompatActivity {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopCountdown();
+        super.onDestroy();
     }
 
     /**
@@ -951,8 +962,8 @@ public class IQTestActivityNew extends AppCompatActivity {
     /**
      * Sends one answer. The "ans" field takes one of three forms, checked in this order. If any
      * box is ticked, it is an array of the ticked option ids, which are also stored back as
-     * choices on the question. Next, it is a one-element array holding the selected option's id.
-     * Failing both, it is the typed text as a plain string.
+     * choices on the question in place of the earlier ones. Next, it is a one-element array
+     * holding the selected option's id. Failing both, it is the typed text as a plain string.
      */
     public void submitAnswer(Question questionToBeSubmit, boolean lastQuestion) {
         Log.d("TAG", "==> Submit Answer");
@@ -966,6 +977,10 @@ public class IQTestActivityNew extends AppCompatActivity {
         if (checkBox1.isChecked() || checkBox2.isChecked() || checkBox3.isChecked() || checkBox4.isChecked()) {
 
             JsonArray jsonArray = new JsonArray();
+            questionToBeSubmit.setChoice1(null);
+            questionToBeSubmit.setChoice2(null);
+            questionToBeSubmit.setChoice3(null);
+            questionToBeSubmit.setChoice4(null);
 
             if (checkBox1.isChecked()) {
                 Option option = (Option) checkBox1.getTag();
@@ -1012,14 +1027,8 @@ public class IQTestActivityNew extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                Log.d("TAG", "==> onResponse: " + response.body().toString());
+                Log.d("TAG", "==> onResponse: " + response.body());
                 loadLay.setVisibility(View.GONE);
-
-                // Any response body, whatever its status, marks the attempt as having an accepted
-                // answer. This changes what the timeout does.
-                isSingleAnswerSubmitted = true;
-                PreferenceHelper.setSingleAnswerSubmitted(true);
-                iqTest.setSingleAnswerSubmitted(true);
 
                 try {
                     // The body is wrapped in brackets so that JSONArray can parse it. A body that
@@ -1044,6 +1053,16 @@ public class IQTestActivityNew extends AppCompatActivity {
                         finish();
                         return;
                     }
+                    if (!jsonarray.getJSONObject(0).getString("status").equals("1")) {
+                        showMessage();
+                        return;
+                    }
+
+                    // An answer the server accepted (status "1") marks the attempt as having one.
+                    // This changes what the timeout does.
+                    isSingleAnswerSubmitted = true;
+                    PreferenceHelper.setSingleAnswerSubmitted(true);
+                    iqTest.setSingleAnswerSubmitted(true);
 
                     showMessage("Submitted successfully.");
                     // Turns the draft selection into the accepted one, which loadQuestion later

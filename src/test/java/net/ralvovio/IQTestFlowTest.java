@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.google.gson.JsonParser;
 import net.ralvovio.models.IQTest;
 import net.ralvovio.refresh.models.User;
 import net.ralvovio.refresh.utils.PreferenceHelper;
+import net.ralvovio.webservice.ServiceGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileReader;
@@ -252,6 +256,22 @@ public class IQTestFlowTest extends ServerTest {
     }
 
     @Test
+    public void aResubmittedPickTwoAnswerKeepsOnlyTheNewTicks() throws Exception {
+        signedInUser();
+        IQTestActivityNew t = startTest(mainOnTestTab());
+        number(t, 2).performClick();
+        for (int i : new int[]{0, 1}) t.findViewById(BOXES[i]).performClick();
+        submit(t);
+        number(t, 2).performClick();
+        for (int i : new int[]{0, 1, 2, 3}) t.findViewById(BOXES[i]).performClick();
+        submit(t);
+        number(t, 2).performClick();
+        boolean[] ticked = new boolean[4];
+        for (int i = 0; i < 4; i++) ticked[i] = ((CheckBox) t.findViewById(BOXES[i])).isChecked();
+        assertArrayEquals(new boolean[]{false, false, true, true}, ticked);
+    }
+
+    @Test
     public void calculateIqAfterTheLastAnswerShowsTheScoreAndStopsTheCountdown() throws Exception {
         User u = signedInUser();
         IQTestActivityNew t = startTest(mainOnTestTab());
@@ -272,6 +292,26 @@ public class IQTestFlowTest extends ServerTest {
     }
 
     @Test
+    public void anErrorStatusToAnAnswerOrToTheScoreShowsTheFailureMessage() throws Exception {
+        signedInUser();
+        IQTestActivityNew t = startTest(mainOnTestTab());
+        number(t, 9).performClick();
+        answer(t, true);
+        ServiceGenerator.baseUrl = server.baseUrl().replace("/api/", "/");
+        t.findViewById(R.id.btnCalculateIQ).performClick();
+        idleUntil(() -> t.findViewById(R.id.loadLay).getVisibility() == View.GONE);
+        assertTrue(toastShown("Something went wrong, please try after some times."));
+        assertNull(shadowOf(t).peekNextStartedActivity());
+
+        number(t, 0).performClick();
+        ShadowToast.reset();
+        answer(t, true);
+        assertTrue(toastShown("Something went wrong, please try after some times."));
+        assertFalse(toastShown("Submitted successfully."));
+        assertEquals(BANK.get(0), shown(t));
+    }
+
+    @Test
     public void theDeadlineScoresATestWithAnAnswerAndForgetsOneWithout() throws Exception {
         User u = signedInUser();
         MainActivity main = mainOnTestTab();
@@ -289,6 +329,21 @@ public class IQTestFlowTest extends ServerTest {
         assertNull(PreferenceHelper.getIQTest());
         assertNull(PreferenceHelper.getLastTimeSaved());
         assertEquals(0, apiScore(u, tkey).get("status").getAsInt());
+    }
+
+    @Test
+    public void aRecreatedTestScreenLeavesNoCountdownOfTheOldOneRunning() throws Exception {
+        signedInUser();
+        MainActivity main = mainOnTestTab();
+        main.findViewById(R.id.rlStartTest).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<IQTestActivityNew> screen = Robolectric.buildActivity(IQTestActivityNew.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        IQTestActivityNew old = screen.get();
+        screen.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertNotEquals("00:00", text(old, R.id.tvTimerText).getText().toString());
+        assertEquals("00:00", text(screen.get(), R.id.tvTimerText).getText().toString());
     }
 
     @Test
@@ -368,6 +423,8 @@ public class IQTestFlowTest extends ServerTest {
         assertEquals("image/*", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("I have scored 77 in IQ Test!"));
         File jpeg = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(Environment.getExternalStorageDirectory(), jpeg.getParentFile());
+        assertTrue(jpeg.getName(), jpeg.getName().matches("[^ :]+\\.jpg"));
         byte[] head = Arrays.copyOf(Files.readAllBytes(jpeg.toPath()), 2);
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
     }
