@@ -53,7 +53,7 @@ public class AnalysisActivity extends AppCompatActivity {
         mActivity = this;
 
         // Data from the intent takes priority; the copy in PreferenceHelper is only a fallback and
-        // is cleared in onDestroy.
+        // is cleared in onDestroy once the screen finishes.
         data = (AnalysisDTO) getIntent().getSerializableExtra("analysis");
         if (data == null) {
             data = PreferenceHelper.getAnalysisDTO();
@@ -139,12 +139,12 @@ public class AnalysisActivity extends AppCompatActivity {
                         ArrayList<String> answerArrayList = (ArrayList) analysisQuestion.getAnswered();
 
                         // Anstype "2" allows several answers: every correct id is green, and every
-                        // chosen id that is not also correct is red. Both lists need at least two
-                        // entries, otherwise the map stays empty and all options get the neutral
+                        // chosen id that is not also correct is red. Both lists need at least one
+                        // entry, otherwise the map stays empty and all options get the neutral
                         // colour.
                         if (analysisQuestion.getAnstype().equals("2")) {
                             HashMap<String, String> optionColourMap = new HashMap<>();
-                            if (ansArrayList != null && ansArrayList.size() > 1 && answerArrayList != null && answerArrayList.size() > 1) {
+                            if (ansArrayList != null && ansArrayList.size() > 0 && answerArrayList != null && answerArrayList.size() > 0) {
                                 for (String ansStr : ansArrayList) {
                                     optionColourMap.put(ansStr, "green");
                                 }
@@ -209,7 +209,7 @@ public class AnalysisActivity extends AppCompatActivity {
                         // Same rules as the light branch; only the neutral colours differ.
                         if (analysisQuestion.getAnstype().equals("2")) {
                             HashMap<String, String> optionColourMap = new HashMap<>();
-                            if (ansArrayList != null && ansArrayList.size() > 1 && answerArrayList != null && answerArrayList.size() > 1) {
+                            if (ansArrayList != null && ansArrayList.size() > 0 && answerArrayList != null && answerArrayList.size() > 0) {
                                 for (String ansStr : ansArrayList) {
                                     optionColourMap.put(ansStr, "green");
                                 }
@@ -295,8 +295,10 @@ public class AnalysisActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the fallback copy so a later launch without intent data finishes at once instead
-        // of showing stale results.
-        PreferenceHelper.setAnalysisDTO(null);
+        // Clears the fallback copy once the screen is left, so a later launch without intent data
+        // finishes at once instead of showing stale results; a recreation (e.g. rotation) keeps it.
+        if (isFinishing()) {
+            PreferenceHelper.setAnalysisDTO(null);
+        }
     }
 }

@@ -164,9 +164,8 @@ public class IQTestFragmentPage extends Fragment {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 MainActivity.loadLay.setVisibility(View.GONE);
-                // A null body throws here, leaving the overlay already hidden but showing no
-                // message.
-                AnalysisDTO dto = new Gson().fromJson(response.body().toString(), AnalysisDTO.class);
+                // A null body (non-success status) parses to null and shows the no-data message.
+                AnalysisDTO dto = new Gson().fromJson(response.body(), AnalysisDTO.class);
                 if (dto != null) {
                     // Status 1 means success; any other status shows the server's err text or a
                     // generic message.
@@ -216,6 +215,10 @@ public class IQTestFragmentPage extends Fragment {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 MainActivity.loadLay.setVisibility(View.GONE);
+                // A non-success status has no body; like a failure, it leaves the list as it was.
+                if (response.body() == null) {
+                    return;
+                }
                 HistoryDTO dto = new Gson().fromJson(response.body().toString(), HistoryDTO.class);
                 if (dto != null && dto.getData() != null && dto.getData().size() > 0) {
                     rvHistory.setVisibility(View.VISIBLE);
@@ -254,7 +257,7 @@ public class IQTestFragmentPage extends Fragment {
                 try {
                     Log.d("TAG", "Questions: " + response.body().toString());
                     // The JsonObject body is parsed directly; a null body throws in the log line
-                    // above and is caught, so nothing is shown.
+                    // above and is caught, and the failure message is shown.
                     IQTest iqTest = new Gson().fromJson(response.body(), IQTest.class);
                     if (iqTest != null) {
                         PreferenceHelper.setTKey(iqTest.getTkey());
@@ -267,13 +270,15 @@ public class IQTestFragmentPage extends Fragment {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(getActivity(), "Something went wrong, Please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // Retry until the questions are loaded
-                iqTestAPI();
+                // The user can tap start again.
+                MainActivity.loadLay.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Something went wrong, Please try again later.", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -8,10 +8,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import net.ralvovio.models.IQTest;
 import net.ralvovio.refresh.models.User;
 import net.ralvovio.refresh.utils.PreferenceHelper;
+import net.ralvovio.webservice.ServiceGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +25,22 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import static net.ralvovio.IQTestFlowTest.BANK;
 import static net.ralvovio.IQTestFlowTest.answer;
+import static net.ralvovio.IQTestFlowTest.apiScore;
+import static net.ralvovio.IQTestFlowTest.apiTest;
+import static net.ralvovio.IQTestFlowTest.bearer;
 import static net.ralvovio.IQTestFlowTest.finishOnLast;
 import static net.ralvovio.IQTestFlowTest.mainOnTestTab;
+import static net.ralvovio.IQTestFlowTest.number;
 import static net.ralvovio.IQTestFlowTest.row;
 import static net.ralvovio.IQTestFlowTest.scoredTest;
 import static net.ralvovio.IQTestFlowTest.startTest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +87,9 @@ public class HistoryTest extends ServerTest {
         answer(t, false);
         answer(t, true);
         answer(t, false);
+        View last = number(t, 9);
+        last.performClick();
+        last.performClick(); // before the strip's next layout pass: ignored
         CalculateIQActivity c = finishOnLast(t, true);
         assertEquals("3/5 91 Average", text(c, R.id.attempTxt) + " " + text(c, R.id.scoreTxt) + " " + text(c, R.id.performTxt));
         c.findViewById(R.id.backBtn).performClick();
@@ -107,6 +120,33 @@ public class HistoryTest extends ServerTest {
     }
 
     @Test
+    public void aPickTwoQuestionAnsweredWithOneOptionShowsTheRightOnesAndThePickAlsoAfterRotation() throws Exception {
+        User u = signedInUser();
+        IQTest test = apiTest(u);
+        JsonObject q = BANK.get(6).getAsJsonObject(), one = new JsonObject();
+        JsonArray ans = new JsonArray();
+        ans.add(q.getAsJsonArray("options").get(1).getAsJsonObject().get("opid"));
+        one.addProperty("qno", "7");
+        one.addProperty("qid", q.get("qid").getAsString());
+        one.add("ans", ans); // one ticked box, as the older test screen sends it
+        one.addProperty("token", test.getTestToken());
+        api().iq_answer(bearer(u), one).execute();
+        apiScore(u, test.getTkey());
+
+        MainActivity main = mainOnTestTab();
+        RecyclerView history = main.findViewById(R.id.rvHistory);
+        idleUntil(() -> history.getAdapter().getItemCount() == 1);
+        row(history, 0).findViewById(R.id.tvAnalyze).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<AnalysisActivity> a = Robolectric.buildActivity(AnalysisActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        int[] expected = {R.drawable.bg_option_green, R.drawable.bg_option_red, R.drawable.bg_option_green, R.drawable.bg_option_white};
+        assertArrayEquals(expected, optionColours(row(a.get().findViewById(R.id.rvQuestions), 6)));
+        a.recreate();
+        assertFalse(a.get().isFinishing());
+        assertArrayEquals(expected, optionColours(row(a.get().findViewById(R.id.rvQuestions), 6)));
+    }
+
+    @Test
     public void historyListsScoredTestsNewestFirstWithTheirAverageAndAnalysisExplainsAndZooms() throws Exception {
         User u = signedInUser();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -119,12 +159,18 @@ public class HistoryTest extends ServerTest {
         assertEquals("91 Average", text(row(history, 0), R.id.tvHistoryRankNumber) + " " + text(row(history, 0), R.id.tvHistoryRank));
         assertEquals("133 Very superior", text(row(history, 1), R.id.tvHistoryRankNumber) + " " + text(row(history, 1), R.id.tvHistoryRank));
         assertEquals("112", text(main.get(), R.id.tvAvgValue));
+        View shown = row(history, 1);
+        main.pause().stop().restart().start().resume();
+        idleUntil(() -> main.get().findViewById(R.id.loadLay).getVisibility() == View.GONE);
+        shown.findViewById(R.id.tvAnalyze).performClick(); // right after the list's update, before its layout pass: ignored
 
         AnalysisActivity a = analyze(main.get(), row(history, 1));
         assertEquals("9/10", text(a, R.id.tvCorrect));
         RecyclerView questions = a.findViewById(R.id.rvQuestions);
         assertEquals(View.GONE, row(questions, 0).findViewById(R.id.vgExplTxAndIv).getVisibility());
-        row(questions, 0).findViewById(R.id.vgViewExplaination).performClick();
+        View header = row(questions, 0).findViewById(R.id.vgViewExplaination);
+        header.performClick();
+        header.performClick(); // before the list's next layout pass: ignored
         assertEquals(View.VISIBLE, row(questions, 0).findViewById(R.id.vgExplTxAndIv).getVisibility());
         assertEquals("Each number doubles: 40 \u00d7 2 = 80.", text(row(questions, 0), R.id.tvExplaination).trim());
 
@@ -140,6 +186,23 @@ public class HistoryTest extends ServerTest {
         JsonObject reply = api().getAnalysis("Bearer " + u.getToken(), unknown).execute().body();
         assertEquals(0, reply.get("status").getAsInt());
         assertTrue(reply.get("err").getAsString().length() > 0);
+    }
+
+    @Test
+    public void anErrorStatusKeepsTheHistoryAndOpensNoAnalysis() throws Exception {
+        scoredTest(signedInUser(), 3);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView history = mainOnTestTab(main).findViewById(R.id.rvHistory);
+        idleUntil(() -> history.getAdapter().getItemCount() == 1 && PreferenceHelper.getPackageInfo() != null);
+        ServiceGenerator.baseUrl = server.baseUrl().replace("/api/", "/");
+        main.pause().stop().restart().start().resume();
+        idleUntil(() -> main.get().findViewById(R.id.loadLay).getVisibility() == View.GONE);
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, history.getVisibility());
+        row(history, 0).findViewById(R.id.tvAnalyze).performClick();
+        idleUntil(() -> toastShown("No Analysis Data Found."));
+        assertEquals(View.GONE, main.get().findViewById(R.id.loadLay).getVisibility());
+        assertNull(shadowOf(main.get()).peekNextStartedActivity());
     }
 
     /** Opens the leaderboard with this button of MainActivity and loads every page with "load more"; its rank rows. */

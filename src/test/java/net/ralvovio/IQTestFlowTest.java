@@ -219,6 +219,21 @@ public class IQTestFlowTest extends ServerTest {
     }
 
     @Test
+    public void startingATestWithTheServerUnreachableSaysSoAndLetsTheUserTapAgain() throws Exception {
+        signedInUser();
+        MainActivity main = mainOnTestTab();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        net.ralvovio.webservice.ServiceGenerator.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
+        main.findViewById(R.id.rlStartTest).performClick();
+        idleUntil(() -> toastShown("Something went wrong, Please try again later."));
+        assertEquals(View.GONE, main.findViewById(R.id.loadLay).getVisibility());
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        net.ralvovio.webservice.ServiceGenerator.baseUrl = server.baseUrl();
+        startTest(main);
+    }
+
+    @Test
     public void answersOfEachKindAreSentAndMarkedAndTheStripJumps() throws Exception {
         User u = signedInUser();
         IQTestActivityNew t = startTest(mainOnTestTab());

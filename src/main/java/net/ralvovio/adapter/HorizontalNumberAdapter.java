@@ -156,7 +156,8 @@ public class HorizontalNumberAdapter extends RecyclerView.Adapter<HorizontalNumb
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            // A tap while the position is pending (-1, before the next layout pass) is ignored.
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Clears all flags before setting the tapped one, so only one number stays
                 // highlighted.
                 for (Question m : list) m.setCurrentSelected(false);

@@ -501,8 +501,11 @@ public class AnalysisAdapter extends RecyclerView.Adapter<AnalysisAdapter.ViewHo
             // Clicks from the answer images also arrive here but are ignored, since only the
             // explanation header's id matches.
             if (view.getId() == vgViewExplaination.getId()) {
-                // getAdapterPosition can be NO_POSITION (-1) while a layout change is pending,
-                // which would make list.get throw.
+                // getAdapterPosition is NO_POSITION (-1) while a layout change is pending; such a
+                // tap is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 AnalysisQuestion item = list.get(getAdapterPosition());
 
                 // The listener is told before the flag flips, so at that moment it still sees the

@@ -110,9 +110,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         @Override
         public void onClick(View view) {
-            if (historyListener != null) {
-                // Only the Analyze label is registered, so only taps on it reach here. A tap while
-                // the position is pending (-1) would make list.get throw.
+            // Only the Analyze label is registered, so only taps on it reach here. A tap while
+            // the position is pending (-1) is ignored.
+            if (historyListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 historyListener.clickOfAnalyze(list.get(getAdapterPosition()));
             }
         }

@@ -44,12 +44,14 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter<HorizontalImage
     @Override
     public void onBindViewHolder(ViewHolderImage holder, int position) {
         String path = list.get(position);
-        // A null entry still takes a row but never starts a load, so a recycled holder keeps
-        // whatever image it showed before.
+        // A null entry still takes a row but never starts a load; a recycled holder's image is
+        // cleared.
         if (path != null) {
             Glide.with(context).load(
                     "https://www.quizsite.example/uploads/questions/" + path
             ).into(holder.ivQuestion);
+        } else {
+            Glide.clear(holder.ivQuestion);
         }
     }
 
