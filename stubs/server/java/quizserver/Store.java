@@ -172,9 +172,9 @@ final class Store {
         return null;
     }
 
-    /** header.payload.random; both first parts standard Base64 (the app decodes them with Base64.DEFAULT). */
+    /** header.payload.random; both first parts Base64url without padding, as a JWT issuer writes them. */
     private String token(Account a) {
-        Base64.Encoder enc = Base64.getEncoder();
+        Base64.Encoder enc = Base64.getUrlEncoder().withoutPadding();
         String head = enc.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
         String body = enc.encodeToString(obj("id", a.id, "username", a.username, "age", a.age).toString().getBytes(StandardCharsets.UTF_8));
         String t = head + "." + body + "." + randomText();

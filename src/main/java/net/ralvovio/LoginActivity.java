@@ -47,8 +47,8 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
     EditText etUserName, etPassword;
     String login;
     TextView loginBtn, signupBtn, guestUsrBtn;
-    public static RelativeLayout loadLay;
+    public RelativeLayout loadLay;
     String mUserId = "", nightBtn = "";
     CircleImageView logo;
     Configuration configuration;
@@ -290,14 +290,14 @@ public class LoginActivity extends AppCompatActivity {
                         String token = obj.getString("token");
                         String level = obj.getString("level");
                         // The token is split on dots. Only the first two segments are decoded,
-                        // with flag 0 meaning Base64.DEFAULT. A token with fewer than two segments
-                        // makes nextToken throw, and the catch below absorbs it, so no navigation
-                        // happens.
+                        // as Base64url (a JWT's alphabet). A token with fewer than two segments
+                        // makes nextToken throw, and the catch below shows the failure toast, so no
+                        // navigation happens.
                         StringTokenizer parts = new StringTokenizer(token, ".");
                         String part1 = parts.nextToken();
                         String part2 = parts.nextToken();
-                        byte[] byteArr = Base64.decode(part1, 0);
-                        byte[] byteArr2 = Base64.decode(part2, 0);
+                        byte[] byteArr = Base64.decode(part1, Base64.URL_SAFE);
+                        byte[] byteArr2 = Base64.decode(part2, Base64.URL_SAFE);
                         String decodeValue1 = new String(byteArr, StandardCharsets.UTF_8);
                         // The decoded second segment must be a JSON object carrying id, username
                         // and age. It is wrapped in brackets the same way so JSONArray can parse
@@ -346,6 +346,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mActivity, "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -402,8 +403,8 @@ public class LoginActivity extends AppCompatActivity {
                         StringTokenizer parts = new StringTokenizer(token, ".");
                         String part1 = parts.nextToken();
                         String part2 = parts.nextToken();
-                        byte[] byteArr = Base64.decode(part1, 0);
-                        byte[] byteArr2 = Base64.decode(part2, 0);
+                        byte[] byteArr = Base64.decode(part1, Base64.URL_SAFE);
+                        byte[] byteArr2 = Base64.decode(part2, Base64.URL_SAFE);
                         String decodeValue1 = new String(byteArr, StandardCharsets.UTF_8);
                         String decodeValue2 = "[" + new String(byteArr2, StandardCharsets.UTF_8) + "]";
                         JSONArray jsonArray2 = new JSONArray(decodeValue2);
@@ -434,6 +435,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("Something went wrong, Please try again later");
                 }
             }
 
@@ -461,8 +463,6 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
-                    // The progress layout is hidden only on a response. On failure it stays
-                    // visible while the request is re-sent.
                     hideProgress();
                     System.out.println("login>>> response received");
                     if (response.body().toString().startsWith("{"))
@@ -477,8 +477,8 @@ public class LoginActivity extends AppCompatActivity {
                         StringTokenizer parts = new StringTokenizer(token, ".");
                         String part1 = parts.nextToken();
                         String part2 = parts.nextToken();
-                        byte[] byteArr = Base64.decode(part1, 0);
-                        byte[] byteArr2 = Base64.decode(part2, 0);
+                        byte[] byteArr = Base64.decode(part1, Base64.URL_SAFE);
+                        byte[] byteArr2 = Base64.decode(part2, Base64.URL_SAFE);
                         String decodeValue1 = new String(byteArr, StandardCharsets.UTF_8);
                         String decodeValue2 = new String(byteArr2, StandardCharsets.UTF_8);
                         System.out.println("decodeValue1>>>>" + decodeValue1);
@@ -516,16 +516,15 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-
+                    Toast.makeText(mActivity, "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("response-failure", call.toString());
-                // A failed call re-enters loginApi, which sends the same request again
-                // immediately. There is no count or delay between attempts.
-                loginApi();
+                hideProgress();
+                Toast.makeText(mActivity, "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -560,7 +559,7 @@ public class LoginActivity extends AppCompatActivity {
             weakAct = activity;
             GoogleAccountCredential credential =
                     GoogleAccountCredential.usingOAuth2(weakAct.get(),
-                            Collections.singleton("profile"));
+                            Arrays.asList("profile", BIRTHDAY_SCOPE));
             credential.setSelectedAccount(new Account(acc.getEmail(), "com.google"));
             HttpTransport transport = AndroidHttp.newCompatibleTransport();
             JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
@@ -610,7 +609,6 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     if (person != null) {
                         List<Birthday> birthdays = person.getBirthdays();
-                        // With no birthday entries at all, the server login is never started.
                         if (birthdays != null && birthdays.size() > 0) {
                             String bday = "", bmonth = "", byear = "";
                             for (Birthday birthday : birthdays) {
@@ -646,6 +644,10 @@ public class LoginActivity extends AppCompatActivity {
                                     loginWithGoogle(googleToken, DOB);
                                 }
                             }
+                        } else if (googleToken != null && !googleToken.isEmpty()) {
+                            // No birthday entries: as with an incomplete birthday, the server is
+                            // asked with no date and its status "2" opens the date picker.
+                            loginWithGoogle(googleToken, "");
                         } else {
                             Toast.makeText(mActivity, "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
                         }

@@ -52,7 +52,7 @@ public class SignUpActivity extends AppCompatActivity {
     ImageView showPassBtn,hidePassBtn;
     EditText mobEdt,passEdt,emailEdt,ageEdt;
 
-    public static RelativeLayout loadLay;
+    public RelativeLayout loadLay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,10 +167,10 @@ public class SignUpActivity extends AppCompatActivity {
         TextView loginBtn=(TextView)findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(v->{
 
-            // Checks run in order and only the first failing one shows a toast. Integer.valueOf
-            // throws NumberFormatException on non-numeric or out-of-int-range text such as
-            // "99999999999", and nothing here catches it. Lengths are measured before trim(), but
-            // the request sends trimmed values.
+            // Checks run in order and only the first failing one shows a toast. An age that is not
+            // a number of at most nine digits, such as "99999999999", gets the age refusal before
+            // Integer.valueOf could overflow on it. The password length is measured after trim(),
+            // as the request sends it.
             if(user.equalsIgnoreCase("0"))
             {
                 if(mobEdt.getText().toString().equalsIgnoreCase(""))
@@ -189,7 +189,7 @@ public class SignUpActivity extends AppCompatActivity {
                 {
                     Toast.makeText(SignUpActivity.this, "Age", Toast.LENGTH_SHORT).show();
                 }
-                else if(Integer.valueOf(ageEdt.getText().toString())<3)
+                else if(!ageEdt.getText().toString().matches("\\d{1,9}") || Integer.valueOf(ageEdt.getText().toString())<3)
                 {
                     Toast.makeText(SignUpActivity.this, "Age min. 3 years", Toast.LENGTH_SHORT).show();
                 }
@@ -197,7 +197,7 @@ public class SignUpActivity extends AppCompatActivity {
                 {
                     Toast.makeText(SignUpActivity.this, "Password", Toast.LENGTH_SHORT).show();
                 }
-                else if(passEdt.getText().toString().length()<8)
+                else if(passEdt.getText().toString().trim().length()<8)
                 {
                     Toast.makeText(SignUpActivity.this, "Password Min. 8 charactors required", Toast.LENGTH_SHORT).show();
                 }
@@ -220,7 +220,7 @@ public class SignUpActivity extends AppCompatActivity {
                 {
                     Toast.makeText(SignUpActivity.this, "Age", Toast.LENGTH_SHORT).show();
                 }
-                else if(Integer.valueOf(ageEdt.getText().toString())<3)
+                else if(!ageEdt.getText().toString().matches("\\d{1,9}") || Integer.valueOf(ageEdt.getText().toString())<3)
                 {
                     Toast.makeText(SignUpActivity.this, "Age Min. 3 years", Toast.LENGTH_SHORT).show();
                 }
@@ -240,8 +240,6 @@ public class SignUpActivity extends AppCompatActivity {
      */
     public void registerApi()
     {
-        // loadLay is hidden again only in onResponse. While onFailure keeps retrying, the overlay
-        // stays visible.
         loadLay.setVisibility(View.VISIBLE);
 
         ApiInterface apiInterface = ServiceGenerator.createService(ApiInterface.class,ServiceGenerator.baseUrl);
@@ -261,8 +259,8 @@ public class SignUpActivity extends AppCompatActivity {
 
                     // The body is wrapped as a one-element JSON array and its first element read
                     // back. If the body does not start with "{", resp keeps its previous value
-                    // (null on the first call), and JSONArray throws into the empty catch, so
-                    // nothing is shown.
+                    // (null on the first call), and JSONArray throws into the catch, which shows
+                    // the failure toast.
                     if(response.body().toString().startsWith("{"))
                     {
                         resp="["+response.body().toString()+"]";
@@ -280,11 +278,10 @@ public class SignUpActivity extends AppCompatActivity {
                         String firstTokenEncode = tokens.nextToken();
                         String secondTokenEncode = tokens.nextToken();
 
-                        byte[] decodeString1 = Base64.decode(firstTokenEncode, Base64.DEFAULT);
-                        // Base64.DEFAULT expects the standard alphabet and throws
-                        // IllegalArgumentException on bad input. That exception is also swallowed
-                        // by the catch below.
-                        byte[] decodeString2 = Base64.decode(secondTokenEncode, Base64.DEFAULT);
+                        byte[] decodeString1 = Base64.decode(firstTokenEncode, Base64.URL_SAFE);
+                        // The segments are Base64url, as in any JWT. Bad input throws
+                        // IllegalArgumentException into the catch below.
+                        byte[] decodeString2 = Base64.decode(secondTokenEncode, Base64.URL_SAFE);
 
                         String decodeValue1 = new String(decodeString1, StandardCharsets.UTF_8);
                         String decodeValue2 = new String(decodeString2, StandardCharsets.UTF_8);
@@ -338,16 +335,15 @@ public class SignUpActivity extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
-
+                    Toast.makeText(mActivity, "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("response-failure", call.toString());
-                // Retries immediately with no limit or delay, rereading the current field values
-                // each time, until a response arrives.
-                registerApi();
+                loadLay.setVisibility(View.GONE);
+                Toast.makeText(mActivity, "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -391,8 +387,8 @@ public class SignUpActivity extends AppCompatActivity {
                         String firstTokenEncode = tokens.nextToken();
                         String secondTokenEncode = tokens.nextToken();
 
-                        byte[] decodeString1 = Base64.decode(firstTokenEncode, Base64.DEFAULT);
-                        byte[] decodeString2 = Base64.decode(secondTokenEncode, Base64.DEFAULT);
+                        byte[] decodeString1 = Base64.decode(firstTokenEncode, Base64.URL_SAFE);
+                        byte[] decodeString2 = Base64.decode(secondTokenEncode, Base64.URL_SAFE);
 
                         String decodeValue1 = new String(decodeString1, StandardCharsets.UTF_8);
                         String decodeValue2 = new String(decodeString2, StandardCharsets.UTF_8);
@@ -438,15 +434,15 @@ public class SignUpActivity extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
-
+                    Toast.makeText(mActivity, "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("response-failure", call.toString());
-                // Retries immediately with no limit, as in registerApi.
-                guestApi();
+                loadLay.setVisibility(View.GONE);
+                Toast.makeText(mActivity, "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
             }
         });
     }

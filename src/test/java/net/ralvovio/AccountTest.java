@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import net.ralvovio.refresh.models.User;
 import net.ralvovio.refresh.utils.PreferenceHelper;
+import net.ralvovio.webservice.ServiceGenerator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Base64;
@@ -53,6 +56,7 @@ public class AccountTest extends ServerTest {
         refused(signUp, "ab", "a@b.example", "20", "password123", "Username Min. 3 Charactors required");
         refused(signUp, name, "", "20", "password123", "Email");
         refused(signUp, name, "a@b.example", "2", "password123", "Age min. 3 years");
+        refused(signUp, name, "a@b.example", "99999999999", "password123", "Age min. 3 years");
         refused(signUp, name, "a@b.example", "20", "short", "Password Min. 8 charactors required");
 
         submit(signUp, name, name + "@example.com", "20", "password123");
@@ -78,10 +82,26 @@ public class AccountTest extends ServerTest {
         assertEquals(View.GONE, guest.findViewById(R.id.passEdt).getVisibility());
         assertEquals(View.GONE, guest.findViewById(R.id.emailEdt).getVisibility());
         String name = newName();
+        refused(guest, name, "", "99999999999", "", "Age Min. 3 years");
         submit(guest, name, "", "12", "");
         assertMainStarted(afterReply(guest));
         assertEquals(name, PreferenceHelper.getUser().getName());
         assertEquals("12", PreferenceHelper.getUser().getAge());
+    }
+
+    @Test
+    public void signUpAndGuestShowFailureWhenServerFailsOrCannotBeReached() throws Exception {
+        for (String user : new String[] {"0", "1"}) {
+            for (String url : new String[] {server.baseUrl().replace("/api/", "/"), closedPortUrl()}) {
+                ServiceGenerator.baseUrl = url;
+                SignUpActivity s = signUpScreen(user);
+                ShadowToast.reset();
+                submit(s, newName(), "a@b.example", "20", "password123");
+                idleUntil(() -> toastShown("Something went wrong, please try again later."));
+                assertEquals(View.GONE, s.findViewById(R.id.loadLay).getVisibility());
+                assertNull(shadowOf(s).getNextStartedActivity());
+            }
+        }
     }
 
     @Test
@@ -105,6 +125,35 @@ public class AccountTest extends ServerTest {
         assertFalse(PreferenceHelper.getUserId().isEmpty());
     }
 
+    /** "~~~~" in a username puts a '-' into the token's Base64url payload, whatever id comes before it. */
+    @Test
+    public void tokenPayloadWithBase64urlCharactersSignsInOnEveryPath() {
+        String name = newName() + "~~~~";
+        SignUpActivity signUp = signUpScreen("0");
+        submit(signUp, name, name + "@example.com", "20", "password123");
+        assertMainStarted(afterReply(signUp));
+        PreferenceHelper.setUserId("");
+        SignUpActivity guest = signUpScreen("1");
+        submit(guest, newName() + "~~~~", "", "12", "");
+        assertMainStarted(afterReply(guest));
+        PreferenceHelper.setUserId("");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(login, name, "password123");
+        assertMainStarted(afterReply(login));
+        assertEquals(name, PreferenceHelper.getUser().getName());
+        PreferenceHelper.setUserId("");
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        googleSignIn(login, name + "@example.com", idToken(name + "@example.com"), 5, 3, 1990);
+        assertMainStarted(afterReply(login));
+        assertTrue(PreferenceHelper.isGoogleSignIn());
+        PreferenceHelper.setUserId("");
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String google = newName() + "~~~~";
+        googleSignIn(login, google + "@gmail.example", idToken(google + "@gmail.example"), 5, 3, 1990);
+        assertMainStarted(afterReply(login));
+        assertEquals(google, PreferenceHelper.getUser().getName());
+    }
+
     @Test
     public void loginWithWrongPasswordOrUnknownUserShowsServerError() throws Exception {
         User user = signedInUser();
@@ -117,6 +166,16 @@ public class AccountTest extends ServerTest {
         assertEquals("Wrong username or password.", dialogMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", PreferenceHelper.getUserId());
+    }
+
+    @Test
+    public void loginShowsFailureWhenServerCannotBeReached() throws Exception {
+        ServiceGenerator.baseUrl = closedPortUrl();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(login, newName(), "password123");
+        idleUntil(() -> toastShown("Something went wrong, please try again later."));
+        assertEquals(View.GONE, login.findViewById(R.id.loadLay).getVisibility());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -161,6 +220,14 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void googleSignInWithoutBirthdayAsksForDateOfBirth() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String email = newName() + "@gmail.example";
+        googleSignIn(login, email, idToken(email), null, null, null);
+        assertEquals("Please provide your date of birth?", dialogMessage());
+    }
+
+    @Test
     public void googleSignInWithoutAccountShowsFailureToast() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.vgGoogleSignIn).performClick();
@@ -191,6 +258,13 @@ public class AccountTest extends ServerTest {
         assertTrue(again.has("err"));
         bday.addProperty("token", "signup.unknown");
         assertEquals("0", api().loginWithBday(bday).execute().body().get("status").getAsString());
+    }
+
+    /** A base URL on a port of this machine that nothing listens on. */
+    private static String closedPortUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
+        }
     }
 
     private static SignUpActivity signUpScreen(String user) {

@@ -62,7 +62,7 @@ public abstract class ServerTest {
         body.addProperty("age", "30");
         body.addProperty("pass", "password123");
         String token = api().register(body).execute().body().get("token").getAsString();
-        JSONObject payload = new JSONObject(new String(Base64.decode(token.split("\\.")[1], 0), StandardCharsets.UTF_8));
+        JSONObject payload = new JSONObject(new String(Base64.decode(token.split("\\.")[1], Base64.URL_SAFE), StandardCharsets.UTF_8));
         User user = new User(payload.getString("id"), "1", name, token, "30");
         PreferenceHelper.setUserId(payload.getString("id"));
         PreferenceHelper.setUser(user);
