@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
@@ -44,6 +45,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
 
@@ -89,8 +91,8 @@ public class IQTestActivity extends Activity {
      */
     String response, question, queimg, imagePath, textValue, qid, optiontype, questiontype, anstype, quesTotal, resp;
     /**
-     * Static, so stopCountdown from either exit path cancels the one running timer. It is shared
-     * by every instance of this screen.
+     * Static, so stopCountdown from either exit path or onDestroy cancels the one running timer.
+     * It is shared by every instance of this screen.
      */
     private static CountDownTimer countDownTimer;
     String level = "", token = "";
@@ -100,8 +102,8 @@ public class IQTestActivity extends Activity {
     String queToken;
     SparseBooleanArray checkedPositions;
     /**
-     * Row index of the last tapped option, or -1 before any tap. It is static, so a value left by
-     * an earlier question or screen carries over.
+     * Row index of the last tapped option of the question on screen, or -1 before any tap. It is
+     * static, so guestionApi resets it for each new list of options.
      */
     public static int save = -1;
     View headerView;
@@ -344,7 +346,7 @@ public class IQTestActivity extends Activity {
     public void guestionApi() {
         // Fills the question text, images, timer and options for index textValue. Any parse error,
         // including an index past the end of "questions", is swallowed and the screen is left as
-        // it was.
+        // it was, but without Submit, so no answer is posted for the question left on screen.
         if (main_model != null) {
             main_model.clear();
         }
@@ -441,8 +443,7 @@ public class IQTestActivity extends Activity {
                     StringTokenizer st = new StringTokenizer(extracted1, ",");
                     while (st.hasMoreElements()) {
 
-                        // imagePath is a field, so every image's click listener reads its latest
-                        // value.
+                        // imagePath is a field; each image's click listener keeps its own path.
                         imagePath = st.nextElement().toString();
                         imagePath = imagePath.replace("\"", "");
 
@@ -461,13 +462,14 @@ public class IQTestActivity extends Activity {
                         scrollView.fullScroll(View.FOCUS_UP);
 
                         //Image open in new Activity
+                        final String path = imagePath;
                         img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 System.out.println("pos>>>");
 
                                 Intent intent = new Intent(getApplicationContext(), ZoomImage.class);
-                                intent.putExtra("image", "https://www.quizmedia.example/uploads/questions/" + imagePath);
+                                intent.putExtra("image", "https://www.quizmedia.example/uploads/questions/" + path);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 startActivity(intent);
 
@@ -555,6 +557,7 @@ public class IQTestActivity extends Activity {
                         main_model.add(model);
                     }
 
+                    save = -1;
                     answerAdapter = new AnswerAdapter(this, R.layout.ques_list_items, main_model);
                     quesListview.setAdapter(answerAdapter);
                     answerAdapter.notifyDataSetChanged();
@@ -572,6 +575,7 @@ public class IQTestActivity extends Activity {
             }
 
         } catch (Exception e) {
+            submitBtn.setVisibility(View.GONE);
         }
 
     }
@@ -704,20 +708,12 @@ public class IQTestActivity extends Activity {
                         ansTxtSelect.setTextColor(Color.parseColor("#ffffff"));
                     } else {
 
-                        // Without night mode, rows 0 to 3 are first reset to black text, so this
-                        // branch expects at least four visible rows. The tapped row then turns
-                        // white.
-                        TextView ansTxtSelect0 = parent.getChildAt(0).findViewById(R.id.ansTxt);
-                        ansTxtSelect0.setTextColor(Color.parseColor("#000000"));
-
-                        TextView ansTxtSelect1 = parent.getChildAt(1).findViewById(R.id.ansTxt);
-                        ansTxtSelect1.setTextColor(Color.parseColor("#000000"));
-
-                        TextView ansTxtSelect2 = parent.getChildAt(2).findViewById(R.id.ansTxt);
-                        ansTxtSelect2.setTextColor(Color.parseColor("#000000"));
-
-                        TextView ansTxtSelect3 = parent.getChildAt(3).findViewById(R.id.ansTxt);
-                        ansTxtSelect3.setTextColor(Color.parseColor("#000000"));
+                        // Without night mode, every row is first reset to black text. The tapped
+                        // row then turns white.
+                        for (int i = 0; i < parent.getChildCount(); i++) {
+                            TextView ansTxtRow = parent.getChildAt(i).findViewById(R.id.ansTxt);
+                            ansTxtRow.setTextColor(Color.parseColor("#000000"));
+                        }
 
                         TextView ansTxtSelect = parent.getChildAt(position1).findViewById(R.id.ansTxt);
                         ansTxtSelect.setTextColor(Color.parseColor("#ffffff"));
@@ -728,8 +724,10 @@ public class IQTestActivity extends Activity {
                     }
                     save = position1;
 
-                    finalHolder.radioButton.setChecked(true);
-                    selected = finalHolder.radioButton;
+                    // The tapped row's own holder, not that of the row built last.
+                    ViewHolderChatList tapped = (ViewHolderChatList) view.getTag();
+                    tapped.radioButton.setChecked(true);
+                    selected = tapped.radioButton;
                     // A single tap replaces opId with that option's id.
                     opId = array_OfChatList.get(position1).getAns_opid();
                     System.out.println("jsonString>>>" + opId);
@@ -777,15 +775,11 @@ public class IQTestActivity extends Activity {
 
                         } else if (chkCheck == 2) {
                             chkCheck = 2;
-                            // Unticking with two set removes that id and every comma. "12,15"
-                            // minus 15 leaves "12". Removal is by substring, so unticking 1 from
-                            // "12,1" removes each "1" and leaves "2".
-                            if (opId.contains(array_OfChatList.get(position).getAns_opid())) {
-                                opId = opId.replace(array_OfChatList.get(position).getAns_opid(), "");
-                            }
-                            if (opId.contains(",")) {
-                                opId = opId.replace(",", "");
-                            }
+                            // Unticking with two set keeps the other whole id. "12,15" minus 15
+                            // leaves "12", and "12,1" minus 1 leaves "12".
+                            ArrayList<String> ids = new ArrayList<String>(Arrays.asList(opId.split(",")));
+                            ids.remove(array_OfChatList.get(position).getAns_opid());
+                            opId = TextUtils.join(",", ids);
                             chkCheck--;
 
                             System.out.println("jsonString>>gggjjk>" + opId);
@@ -900,12 +894,15 @@ public class IQTestActivity extends Activity {
                             }
                         }
                     } catch (Exception e) {
+                        // No body (an error status) or no readable status: the answer was not
+                        // recorded, so the question stays on screen to be submitted again.
+                        Toast.makeText(getContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     System.out.println("njnjn>>>>>>" + quesTotal + "     totalQuesDone>>" + totalQuesDone);
-                    // Advances to the next index even if the response failed to parse. When it
-                    // passes the last question, guestionApi hits the index error and leaves the
-                    // screen unchanged.
+                    // Advances to the next index. When it passes the last question, guestionApi
+                    // hits the index error and leaves the screen unchanged.
                     int vtt = Integer.valueOf(textValue) + 1;
                     textValue = String.valueOf(vtt);
                     System.out.println("textView>>>" + textValue);
@@ -944,8 +941,8 @@ public class IQTestActivity extends Activity {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     Log.e("response-failure", call.toString());
-                    // Posts again immediately after any failure, with no limit or delay.
-                    answer();
+                    loadLay.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -1047,6 +1044,10 @@ public class IQTestActivity extends Activity {
                         }
                     }
                 } catch (Exception e) {
+                    // No body (an error status) or no readable status: the answer was not
+                    // recorded, so the question stays on screen to be submitted again.
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 int vtt = Integer.valueOf(textValue) + 1;
                 textValue = String.valueOf(vtt);
@@ -1099,8 +1100,8 @@ public class IQTestActivity extends Activity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("response-failure", call.toString());
-                // Resends the same typed answer immediately after any failure, with no limit.
-                answerEdit();
+                loadLay.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1129,6 +1130,13 @@ public class IQTestActivity extends Activity {
 
             }
         }).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen goes (rotation, the system), its timer goes with it.
+        stopCountdown();
+        super.onDestroy();
     }
 
     /**
