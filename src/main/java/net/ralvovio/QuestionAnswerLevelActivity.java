@@ -406,11 +406,11 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
         String returnValue = "";
         try {
             String firstRemoved = data.substring(data.indexOf("base64") + stringToRemove.length());
-            // This keeps the text after the first "base64," and before the first ">", minus one
-            // more character. For `<img src="data:image/png;base64,QUJD">` the result is "QUJD",
-            // because the closing quote is dropped. If either marker is missing, or the cut is out
-            // of range, the catch returns null.
-            returnValue = firstRemoved.substring(0, firstRemoved.indexOf(">") - 1);
+            // This keeps the text after the first "base64," up to the first character that is not
+            // Base64. For `<img src="data:image/png;base64,QUJD" width="9">` and for a bare
+            // `data:image/png;base64,QUJD` the result is "QUJD". If data is null, the catch
+            // returns null.
+            returnValue = firstRemoved.split("[^A-Za-z0-9+/=]", 2)[0];
             return returnValue;
         } catch (Exception ex) {
             return null;
@@ -493,17 +493,18 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                Log.d("TAG", "Response: " + response.body().toString());
+                Log.d("TAG", "Response: " + response.body());
                 loadLay.setVisibility(View.GONE);
                 dataResponse = new Gson().fromJson(response.body(), LevelQuestionDTO.class);
-                // A status of 1 means a usable question. Any other parsed status is read again as
-                // CustomError to show its message, and then the screen is closed.
+                // A status of 1 means a usable question. Any other status is read again as
+                // CustomError to show its message, and then the screen is closed. An error status
+                // with no body shows the general message and closes the screen too.
                 if (dataResponse != null && dataResponse.getStatus() == 1) {
                     loadHeader("Level " + selectedLevel);
                     loadTimer(dataResponse.getTime());
                     loadIQscoreAndAttempts(dataResponse.getScore(), dataResponse.getAttempted(), dataResponse.getCorrect());
                     loadQuestionData(dataResponse);
-                } else if (dataResponse != null) {
+                } else {
                     CustomError responseBody = new Gson().fromJson(response.body(), CustomError.class);
                     if (responseBody != null && responseBody.getErr() != null) {
                         shotToast(responseBody.getErr());
@@ -517,6 +518,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 loadLay.setVisibility(View.GONE);
+                showToast();
             }
         });
     }
@@ -840,7 +842,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 submittingAnswer = false;
-                Log.d("TAG", "==> onResponse: " + response.body().toString());
+                Log.d("TAG", "==> onResponse: " + response.body());
                 loadLay.setVisibility(View.GONE);
                 SubmitAnswer submitAnswer = new Gson().fromJson(response.body(), SubmitAnswer.class);
                 if (submitAnswer != null) {
@@ -914,11 +916,13 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // The in-flight flag is cleared on a network failure so the answer can be sent
-                // again.
+                // The in-flight flag is cleared on a network failure and Submit is shown (the
+                // timer hides it), so the answer can be sent again.
                 submittingAnswer = false;
                 Log.d("TAG", "==> onFailure: " + t.getMessage());
                 loadLay.setVisibility(View.GONE);
+                btnSubmit.setVisibility(View.VISIBLE);
+                showToast();
             }
         });
     }

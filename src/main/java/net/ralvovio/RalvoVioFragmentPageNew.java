@@ -1,6 +1,8 @@
 package net.ralvovio;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,6 +37,12 @@ public class RalvoVioFragmentPageNew extends Fragment implements View.OnClickLis
      * This stays -1 until a level view is clicked. It keeps the last level chosen.
      */
     private int selectedLevel = -1;
+    /**
+     * The background and text colours the layout gives a level view, restored on every resume
+     * before the current level is styled again.
+     */
+    private Drawable.ConstantState levelBackground;
+    private ColorStateList levelTextColors;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,6 +78,8 @@ public class RalvoVioFragmentPageNew extends Fragment implements View.OnClickLis
         tvLevelEight = (TextView) rootView.findViewById(R.id.levelH);
         tvLevelNine = (TextView) rootView.findViewById(R.id.levelI);
         tvLevelTen = (TextView) rootView.findViewById(R.id.levelJ);
+        levelBackground = tvLevelOne.getBackground().getConstantState();
+        levelTextColors = tvLevelOne.getTextColors();
 
         tvLevelOne.setOnClickListener(this);
         tvLevelTwo.setOnClickListener(this);
@@ -128,8 +138,14 @@ public class RalvoVioFragmentPageNew extends Fragment implements View.OnClickLis
         }
 
         // onResume calls this method again on views that keep their earlier state. Everything is
-        // re-enabled and restored to full alpha first, so a level unlocked since the last visit is
-        // not left disabled.
+        // re-enabled and restored to full alpha and to the layout's colours first, so a level
+        // unlocked since the last visit is not left disabled and the former current level is no
+        // longer highlighted.
+        for (TextView tvLevel : new TextView[]{tvLevelOne, tvLevelTwo, tvLevelThree, tvLevelFour,
+                tvLevelFive, tvLevelSix, tvLevelSeven, tvLevelEight, tvLevelNine, tvLevelTen}) {
+            tvLevel.setBackground(levelBackground.newDrawable());
+            tvLevel.setTextColor(levelTextColors);
+        }
         tvLevelOne.setEnabled(true);
         tvLevelTwo.setEnabled(true);
         tvLevelThree.setEnabled(true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,10 +14,13 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
+import net.ralvovio.dialog.ExplainationBottomSheet;
 import net.ralvovio.refresh.models.User;
 import net.ralvovio.refresh.utils.PreferenceHelper;
 import net.ralvovio.remindar.ReminderDatabase;
+import net.ralvovio.webservice.ServiceGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +183,45 @@ public class LevelTest extends ServerTest {
     }
 
     @Test
+    public void explanationImageWithoutATagOrWithAttributesAfterSrcIsShownAndZoomed() throws Exception {
+        signedInUser();
+        String png = bankQuestion("103").get("explanation").getAsString().replaceAll(".*base64,|\".*", "");
+        for (String explain : new String[]{"data:image/png;base64," + png,
+                "<img src=\"data:image/png;base64," + png + "\" width=\"120\">"}) {
+            QuestionAnswerLevelActivity a = open(1);
+            a.findViewById(R.id.vgOption2).performClick();
+            byte[] reply = body("isCorrect", 1, "correctAns", "1012", "explaination", explain, "eligibility", 1,
+                    "attempted", 1, "correct", 1, "url", "u").toString().getBytes(StandardCharsets.UTF_8);
+            HttpServer answers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            answers.createContext("/", ex -> {
+                ex.sendResponseHeaders(200, reply.length);
+                ex.getResponseBody().write(reply);
+                ex.close();
+            });
+            answers.start();
+            ServiceGenerator.baseUrl = "http://127.0.0.1:" + answers.getAddress().getPort() + "/api/";
+            DialogFragment d = submit(a);
+            answers.stop(0);
+            ServiceGenerator.baseUrl = server.baseUrl();
+            d.getView().findViewById(R.id.explanationBtnB).performClick();
+            d.getView().findViewById(R.id.ivExplainationView).performClick();
+            assertTrue(shadowOf(a).getNextStartedActivity().hasExtra("bitmap"));
+            a.findViewById(R.id.btnShowMoreBottom).performClick();
+            a.findViewById(R.id.ivImageExplanation).performClick();
+            assertTrue(shadowOf(a).getNextStartedActivity().hasExtra("bitmap"));
+
+            ExplainationBottomSheet sheet = new ExplainationBottomSheet();
+            Bundle args = new Bundle();
+            args.putString("explainationText", explain);
+            sheet.setArguments(args);
+            sheet.show(a.getSupportFragmentManager(), "sheet");
+            shadowOf(getMainLooper()).idle();
+            sheet.getView().findViewById(R.id.ivImageExplanation).performClick();
+            assertTrue(shadowOf(a).getNextStartedActivity().hasExtra("bitmap"));
+        }
+    }
+
+    @Test
     public void failedLevelStartsANewRoundAndAPassedLevelShowsTheServerTextAndCloses() throws Exception {
         User u = signedInUser();
         for (int i = 0; i < 3; i++) {
@@ -193,6 +238,22 @@ public class LevelTest extends ServerTest {
         QuestionAnswerLevelActivity a = open(1);
         assertTrue(a.isFinishing());
         assertEquals("No more questions available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anErrorStatusWithNoBodyShowsTheMessageWhenAnsweringAndWhenOpening() throws Exception {
+        signedInUser();
+        QuestionAnswerLevelActivity a = open(1);
+        a.findViewById(R.id.vgOption2).performClick();
+        ServiceGenerator.baseUrl = server.baseUrl().replace("/api/", "/");
+        a.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(() -> toastShown("Something went wrong, please try again."));
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("dsf"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnSubmit).getVisibility());
+
+        ShadowToast.reset();
+        assertTrue(open(1).isFinishing());
+        assertTrue(toastShown("Something went wrong, please try again."));
     }
 
     @Test
@@ -231,6 +292,7 @@ public class LevelTest extends ServerTest {
         tab.pause().stop().restart().start().resume();
         assertTrue(tab.get().findViewById(R.id.levelB).isEnabled());
         assertEquals(R.drawable.gradient_level_bg, shadowOf(tab.get().findViewById(R.id.levelB).getBackground()).getCreatedFromResId());
+        assertNotEquals(R.drawable.gradient_level_bg, shadowOf(tab.get().findViewById(R.id.levelA).getBackground()).getCreatedFromResId());
         assertFalse(tab.get().findViewById(R.id.levelC).isEnabled());
     }
 

@@ -97,18 +97,17 @@ public class ExplainationBottomSheet extends DialogFragment {
     }
 
     /**
-     * Takes the text after "base64," up to the character before the next ">". For example, <img
-     * src="data:image/png;base64,AAAA"> gives AAAA. Returns null when any step throws, such as
-     * when there is no ">".
+     * Takes the text after "base64," up to the first character that is not Base64. For example,
+     * <img src="data:image/png;base64,AAAA" width="9"> and a bare data:image/png;base64,AAAA both
+     * give AAAA. Returns null when any step throws.
      */
     private String getConvertedString(String str) {
         try {
             int imageTagIndex = str.indexOf("base64");
             // +7 skips "base64" and the comma that follows it.
             str = str.substring(imageTagIndex + 7);
-            imageTagIndex = str.indexOf(">");
-            // The -1 drops the closing quote just before ">".
-            str = str.substring(0, imageTagIndex - 1);
+            // The payload ends at the closing quote, a space, or the end of the text.
+            str = str.split("[^A-Za-z0-9+/=]", 2)[0];
         } catch (Exception e) {
             str = null;
         }

@@ -211,15 +211,14 @@ public class ShowAnswerDialog extends DialogFragment {
     }
 
     /**
-     * Same extraction as in the explanation sheet. It returns the Base64 payload between "base64,"
-     * and the character before ">", or null on failure.
+     * Same extraction as in the explanation sheet. It returns the Base64 payload from "base64,"
+     * up to the first character that is not Base64, or null on failure.
      */
     private String getConvertedString(String str) {
         try {
             int imageTagIndex = str.indexOf("base64");
             str = str.substring(imageTagIndex + 7);
-            imageTagIndex = str.indexOf(">");
-            str = str.substring(0, imageTagIndex - 1);
+            str = str.split("[^A-Za-z0-9+/=]", 2)[0];
         } catch (Exception e) {
             str = null;
         }
