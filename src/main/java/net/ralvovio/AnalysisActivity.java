@@ -272,15 +272,14 @@ public class AnalysisActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the text from 7 characters after "base64", which skips "base64," itself, up to one
-     * character before the first ">" after it, which drops a closing quote. For example, "<img
-     * src="data:image/png;base64,QUJD">" gives "QUJD". If there is no ">", the substring call
-     * throws and null is returned.
+     * Returns the text from 7 characters after "base64", which skips "base64," itself, up to the
+     * first character that is not Base64. For example, "<img src="data:image/png;base64,QUJD">",
+     * the same with attributes after src, and a bare "data:image/png;base64,QUJD" all give "QUJD".
      */
     private String getConvertedString(String imageStr) {
         try {
             imageStr = imageStr.substring(imageStr.indexOf("base64") + 7);
-            imageStr = imageStr.substring(0, imageStr.indexOf(">") - 1);
+            imageStr = imageStr.split("[^A-Za-z0-9+/=]", 2)[0];
         } catch (Exception e) {
             imageStr = null;
         }
