@@ -191,8 +191,13 @@ public class CalculateIQActivity extends Activity {
             vidClose = "1";
             saveVidClose("1");
         }
-        // Throws a NullPointerException if the activity is started without a "scoreiq" extra.
+        // Started without a "scoreiq" extra (by the older test screen), it asks the server.
         ScoreIQ s = (ScoreIQ) getIntent().getSerializableExtra("scoreiq");
+        if (s == null) {
+            relay.setVisibility(View.VISIBLE);
+            calculateIq();
+            return;
+        }
         score = String.valueOf(s.getScore());
         vidClose = "";
         saveVidClose("");
@@ -306,8 +311,8 @@ public class CalculateIQActivity extends Activity {
 
 
     /**
-     * Requests the score from the server using the stored tkey. Nothing in this class calls it;
-     * onCreate fills the fields from the intent extra instead.
+     * Requests the score from the server using the stored tkey. onCreate calls it only when no
+     * "scoreiq" extra was given; otherwise it fills the fields from the extra.
      */
     public void calculateIq() {
         Log.d("TAG", "==> Calculate IQ");

@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import net.ralvovio.refresh.models.User;
+import net.ralvovio.refresh.utils.PreferenceHelper;
 import net.ralvovio.webservice.ServiceGenerator;
 
 import org.junit.Test;
@@ -100,6 +101,12 @@ public class IQTestActivityTest extends ServerTest {
         ((EditText) t.findViewById(R.id.ansEditTxt)).setText("0");
         submit(t);
         assertEquals(question(test, 4).get("question").getAsString(), shown(t));
+        // Calculate IQ opens the score screen, which asks the server for the stored test's score.
+        PreferenceHelper.setTKey(test.get("tkey").getAsString());
+        t.findViewById(R.id.calIqBtn).performClick();
+        CalculateIQActivity score = next(t, CalculateIQActivity.class);
+        idleUntil(() -> ((TextView) score.findViewById(R.id.attempTxt)).getText().toString().endsWith("/2"));
+        assertEquals(View.VISIBLE, score.findViewById(R.id.relay).getVisibility());
         assertEquals("[\"20012\"]", recorded(u, test, 0));
         assertEquals("\"0\"", recorded(u, test, 3));
     }
