@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -44,12 +45,13 @@ final class Bank {
         /** The right answer as the level screen reads it: the id, the two ids joined by a space, or the text. */
         String correctText() { return typed() ? answer.getAsString() : String.join(" ", rightIds()); }
 
-        /** The option ids of an answer: the strings of an array, or the one string given. */
+        /** The option ids of an answer: the strings of an array (two ids may share one string, space-separated, as the
+         *  older level and test screens send them), or the one string given. */
         static List<String> ids(JsonElement ans) {
             List<String> ids = new ArrayList<>();
             if (ans == null || ans.isJsonNull()) return ids;
             if (ans.isJsonArray()) {
-                for (JsonElement e : ans.getAsJsonArray()) if (e.isJsonPrimitive()) ids.add(e.getAsString());
+                for (JsonElement e : ans.getAsJsonArray()) if (e.isJsonPrimitive()) ids.addAll(Arrays.asList(e.getAsString().split(" ")));
             } else if (ans.isJsonPrimitive() && !ans.getAsString().isEmpty()) ids.add(ans.getAsString());
             return ids;
         }

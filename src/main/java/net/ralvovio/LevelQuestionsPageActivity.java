@@ -86,7 +86,7 @@ public class LevelQuestionsPageActivity extends Activity {
     TextView scoreTxt,attempTxt;
     LinearLayout quesImg;
     Model model;
-    private static CountDownTimer countDownTimer;
+    private CountDownTimer countDownTimer;
     public int counter;
     RelativeLayout loadLay;
     Dialog dialog;
@@ -113,6 +113,7 @@ public class LevelQuestionsPageActivity extends Activity {
     String nightBtn = "", correctAns = "";
     int lickPos = 0;
     int stoptimar = 0;
+    boolean timerStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +133,7 @@ public class LevelQuestionsPageActivity extends Activity {
                 FLAG_KEEP_SCREEN_ON);
         initViews();
         // level is the user's stored level. levelClk is the level that was opened from the menu.
-        // The two can differ, and the answer callbacks compare eligibility against one or the
-        // other.
+        // The two can differ, and the answer callbacks compare eligibility against levelClk.
         User user = PreferenceHelper.getUser();
         level = user.getLevel();
         levelClk = PreferenceHelper.getLevelClk();
@@ -145,8 +145,8 @@ public class LevelQuestionsPageActivity extends Activity {
         headerTxt.setText(level);
         initializeAds();
 
-        // The timer is static, so it has to be cancelled before leaving. Otherwise onFinish would
-        // submit an answer for an activity that has already finished.
+        // The timer has to be cancelled before leaving. Otherwise onFinish would submit an answer
+        // for an activity that has already finished.
         backBtn.setOnClickListener(view ->
         {
             stopCountdown();
@@ -405,9 +405,9 @@ public class LevelQuestionsPageActivity extends Activity {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                Log.d("TAG", "==> Response: " + response.body().toString());
                 try {
                     loadLay.setVisibility(View.GONE);
+                    Log.d("TAG", "==> Response: " + response.body().toString());
                     System.out.println("get_level>>>" + response.body().toString());
                     // Wraps the object body in brackets so it parses as a one-element JSONArray,
                     // for example {"status":"1"} becomes [{"status":"1"}]. If the body does not
@@ -532,7 +532,7 @@ public class LevelQuestionsPageActivity extends Activity {
                         System.out.println("pos>>>>" + pos);
                         // time is a number of seconds. For "90" the timer runs 90000 ms and ticks
                         // every 1000 ms. A non-numeric value throws here, and the outer catch then
-                        // drops the rest of the setup.
+                        // drops the rest of the setup and shows the error message.
                         if (!time.equalsIgnoreCase(null) && !time.equalsIgnoreCase("null")) {
 
                             timeTxt = findViewById(R.id.tvTimerText);
@@ -547,8 +547,10 @@ public class LevelQuestionsPageActivity extends Activity {
                         // other value builds a list of option rows.
                         if (!options.equalsIgnoreCase(null) && !options.equalsIgnoreCase("null")) {
                             if (optiontype.equalsIgnoreCase("2")) {
-                                // Free text answer
-                                countDownTimer.start();
+                                // Free text answer; a question without a time has no timer
+                                if (countDownTimer != null) {
+                                    countDownTimer.start();
+                                }
                                 ansEditTxt.setVisibility(View.VISIBLE);
 
                                 submitBtn.setOnClickListener(new View.OnClickListener() {
@@ -652,14 +654,15 @@ public class LevelQuestionsPageActivity extends Activity {
                     }
 
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("response-failure", call.toString());
-
-                questionAPI();
+                loadLay.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -811,7 +814,9 @@ public class LevelQuestionsPageActivity extends Activity {
                 scrollView.fullScroll(View.FOCUS_UP);
             }
 
-            // The timer starts once the fourth option row is bound
+            // The timer starts once, when the fourth option row is first bound. Later binds (the
+            // list is measured again whenever the page is laid out) leave it running, and a
+            // question without a time has no timer.
             if (array_OfChatList.get(position).getAns_opimg().equalsIgnoreCase(null) ||
                     array_OfChatList.get(position).getAns_opimg().equalsIgnoreCase("null")) {
                 viewHolder.img.setVisibility(View.GONE);
@@ -819,7 +824,8 @@ public class LevelQuestionsPageActivity extends Activity {
                     System.out.println("stoptimar>>>>" + stoptimar);
                     stopCountdown();
                 } else {
-                    if (position == 3) {
+                    if (position == 3 && countDownTimer != null && !timerStarted) {
+                        timerStarted = true;
                         countDownTimer.start();
                     }
                 }
@@ -843,7 +849,8 @@ public class LevelQuestionsPageActivity extends Activity {
                                 if (stoptimar == 1) {
                                     stopCountdown();
                                 } else {
-                                    if (position == 3) {
+                                    if (position == 3 && countDownTimer != null && !timerStarted) {
+                                        timerStarted = true;
                                         countDownTimer.start();
                                     }
                                 }
@@ -1038,12 +1045,12 @@ public class LevelQuestionsPageActivity extends Activity {
 
                         } else if(chkCheck == 2){
                             chkCheck=2;
-                            // Example: with "12,15", unticking 12 removes "12", which leaves
-                            // ",15", and then the comma is removed, which gives "15". The replace
-                            // works on text, so an id that appears inside another id is removed
-                            // there too.
+                            // Example: with "12,15", unticking 12 removes ",12," from ",12,15,",
+                            // which leaves ",15,", and then the commas are removed, which gives
+                            // "15". Only a whole id between commas is removed, so an id that
+                            // appears inside the other id stays as it is.
                             if(opId.contains(array_OfChatList.get(position).getAns_opid())){
-                                opId = opId.replace(array_OfChatList.get(position).getAns_opid(),"");
+                                opId = ("," + opId + ",").replace("," + array_OfChatList.get(position).getAns_opid() + ",", ",");
                             }
                             if(opId.contains(",")){
                                 opId = opId.replace(",", "");
@@ -1062,9 +1069,8 @@ public class LevelQuestionsPageActivity extends Activity {
             });
 
             submitBtn.setOnClickListener(v->{
-                // opId is null until the first pick. An empty string passes this check and is sent
-                // as it is.
-                if (opId == null) {
+                // opId is null until the first pick, and empty after unticking the only ticked box.
+                if (opId == null || opId.isEmpty()) {
                     Toast.makeText(getContext(), "Select Answer", Toast.LENGTH_SHORT).show();
                 } else {
                     // Commas become spaces, so "12,15" is sent as "12 15", the same
@@ -1337,9 +1343,8 @@ public class LevelQuestionsPageActivity extends Activity {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     Log.e("response-failure", call.toString());
-                    // A failed answer request is sent again at once with the same body, with no
-                    // limit.
-                    answer();
+                    loadLay.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -1576,7 +1581,8 @@ public class LevelQuestionsPageActivity extends Activity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("response-failure", call.toString());
-                answerEdit();
+                loadLay.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -1623,8 +1629,24 @@ public class LevelQuestionsPageActivity extends Activity {
                     JSONArray jsonArray = new JSONArray(resp);
                     JSONObject obj = jsonArray.getJSONObject(0);
                     String status = obj.getString("status");
-                    // All fields are read before status is checked, so a reply that is missing any
-                    // of them goes straight to the empty catch.
+                    // The status is checked before the answer fields are read, since a 401 or a
+                    // no-more-questions reply lacks them.
+                    if (status.equalsIgnoreCase("401")) {
+
+                        saveUser_Id("");
+                        saveUser_Name("");
+                        savelevel("");
+                        savetoken("");
+
+                        Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        startActivity(intent);
+                        finish();
+                        return;
+                    } else if (!status.equalsIgnoreCase("1")) {
+                        showNoMoreQuestionDialog();
+                        return;
+                    }
                     String eligibility = obj.getString("eligibility");
                     String explaination = obj.getString("explaination");
                     String isCorrect = obj.getString("isCorrect");
@@ -1641,22 +1663,6 @@ public class LevelQuestionsPageActivity extends Activity {
                         corectAnsEditTxt.setText("Correct Answer is " + correctAns);
                     }
 
-                    // After the 401 redirect, the rest of this method still runs on the finishing
-                    // activity.
-                    if (status.equalsIgnoreCase("401")) {
-
-                        saveUser_Id("");
-                        saveUser_Name("");
-                        savelevel("");
-                        savetoken("");
-
-                        Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(intent);
-                        finish();
-
-                    }
-
                     submitBtn.setVisibility(View.GONE);
                     nextBtn.setVisibility(View.VISIBLE);
 
@@ -1671,9 +1677,9 @@ public class LevelQuestionsPageActivity extends Activity {
                         scoreTxt.setText(scoreTex);
                     }
 
-                    // This path compares eligibility with the user's stored level, while the
-                    // manual submit paths compare it with levelClk.
-                    if (eligibility.equalsIgnoreCase(level)) {
+                    // Like the manual submit paths, this compares eligibility with the level being
+                    // played, so a replayed lower level does not replace the stored level.
+                    if (eligibility.equalsIgnoreCase(levelClk)) {
                         nextBtn.setOnClickListener(v -> {
                             Intent intent = new Intent(getApplicationContext(),
                                     LevelQuestionsPageActivity.class);
@@ -1759,7 +1765,7 @@ public class LevelQuestionsPageActivity extends Activity {
                     explanationBtnB = findViewById(R.id.explanationBtnB);
 
                     nextBtnB.setVisibility(View.VISIBLE);
-                    if (eligibility.equalsIgnoreCase(level)) {
+                    if (eligibility.equalsIgnoreCase(levelClk)) {
                         nextBtnB.setOnClickListener(v -> {
                             Intent intent = new Intent(getApplicationContext(),
                                     LevelQuestionsPageActivity.class);
@@ -1833,6 +1839,8 @@ public class LevelQuestionsPageActivity extends Activity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("response-failure", call.toString());
+                loadLay.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -1864,15 +1872,21 @@ public class LevelQuestionsPageActivity extends Activity {
         finish();
     }
 
+    /**
+     * Cancels this screen's timer, so it cannot submit an answer after the screen is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopCountdown();
+    }
+
     public void savelevelClk(String levelClk) {
         try {
-            // commit writes synchronously, so the new levelClk is stored before the new activity
-            // instance reads it in onCreate.
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences("RalvoVio", android.content.Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("levelClk", levelClk);
+            // Stored where onCreate reads it (PreferenceHelper.getLevelClk), so the new activity
+            // instance opens this level.
+            PreferenceHelper.setLevelClk(levelClk);
             System.out.println("levelClk>>>>>>>>>>" + levelClk);
-            editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
