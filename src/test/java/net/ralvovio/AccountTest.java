@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Base64;
@@ -258,13 +256,6 @@ public class AccountTest extends ServerTest {
         assertTrue(again.has("err"));
         bday.addProperty("token", "signup.unknown");
         assertEquals("0", api().loginWithBday(bday).execute().body().get("status").getAsString());
-    }
-
-    /** A base URL on a port of this machine that nothing listens on. */
-    private static String closedPortUrl() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
-        }
     }
 
     private static SignUpActivity signUpScreen(String user) {

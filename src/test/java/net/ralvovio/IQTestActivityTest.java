@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,11 +160,7 @@ public class IQTestActivityTest extends ServerTest {
     public void aFailedAnswerStaysOnItsQuestionAndSaysSo() throws Exception {
         JsonObject test = newTest(signedInUser());
         IQTestActivity t = open(test);
-        String closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = "http://127.0.0.1:" + s.getLocalPort() + "/api/";
-        }
-        for (String url : new String[]{closed, server.baseUrl().replace("/api/", "/")}) {
+        for (String url : new String[]{closedPortUrl(), server.baseUrl().replace("/api/", "/")}) {
             ServiceGenerator.baseUrl = url;
             for (int index : new int[]{0, 3}) {
                 tab(t, index);

@@ -226,9 +226,7 @@ public class IQTestFlowTest extends ServerTest {
     public void startingATestWithTheServerUnreachableSaysSoAndLetsTheUserTapAgain() throws Exception {
         signedInUser();
         MainActivity main = mainOnTestTab();
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        closed.close();
-        net.ralvovio.webservice.ServiceGenerator.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
+        net.ralvovio.webservice.ServiceGenerator.baseUrl = closedPortUrl();
         main.findViewById(R.id.rlStartTest).performClick();
         idleUntil(() -> toastShown("Something went wrong, Please try again later."));
         assertEquals(View.GONE, main.findViewById(R.id.loadLay).getVisibility());

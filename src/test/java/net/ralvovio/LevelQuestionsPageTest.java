@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -106,9 +105,7 @@ public class LevelQuestionsPageTest extends ServerTest {
     public void failedRequestsShowTheMessageAndLeaveTheScreenUsable() throws Exception {
         User u = signedInUser();
         String online = ServiceGenerator.baseUrl;
-        ServerSocket socket = new ServerSocket(0);
-        String offline = "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
-        socket.close();
+        String offline = closedPortUrl();
         ServiceGenerator.baseUrl = online.replace("/api/", "/");   // error status, no body
         failed(open("1").get());
         ServiceGenerator.baseUrl = offline;

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -69,9 +68,7 @@ public class MainVisitTest extends ServerTest {
     @Test
     public void appInfoNetworkFailureHidesTheLoadingOverlay() throws Exception {
         signedInUser();
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        ServiceGenerator.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
+        ServiceGenerator.baseUrl = closedPortUrl();
         // Created only: the IQ TEST tab, whose history call hides the same overlay, is not shown yet.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         idleUntil(() -> main.findViewById(R.id.loadLay).getVisibility() == View.GONE);

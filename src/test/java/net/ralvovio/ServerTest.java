@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,13 @@ public abstract class ServerTest {
     /** A username no other test has used. */
     protected static String newName() {
         return "user" + NAMES.incrementAndGet() + "x" + System.nanoTime() % 100000;
+    }
+
+    /** A base URL on a port of this machine that nothing listens on. */
+    protected static String closedPortUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
+        }
     }
 
     protected static ApiInterface api() {
