@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.ralvovio.refresh.models.User;
 import net.ralvovio.refresh.utils.PreferenceHelper;
@@ -22,6 +21,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static net.ralvovio.LevelTest.answerByApi;
 import static net.ralvovio.LevelTest.bankQuestion;
+import static net.ralvovio.LevelTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,9 +179,5 @@ public class LevelQuestionsPageTest extends ServerTest {
     static String result(LevelQuestionsPageActivity a) {
         idleUntil(() -> a.findViewById(R.id.explainLay).getVisibility() == View.VISIBLE);
         return text(a, R.id.correctAnsTxt);
-    }
-
-    static String text(LevelQuestionsPageActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
