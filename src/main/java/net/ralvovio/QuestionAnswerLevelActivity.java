@@ -175,8 +175,8 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
 
     private void initView(int screenHeight, int screenWidth) {
         backBtn = findViewById(R.id.backBtn);
-        loadLay = (RelativeLayout) findViewById(R.id.loadLay);
-        nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+        loadLay = findViewById(R.id.loadLay);
+        nestedScrollView = findViewById(R.id.nestedScrollView);
 
         tvHeaderText = findViewById(R.id.tvHeaderText);
         tvTimerText = findViewById(R.id.tvTimerText);
@@ -295,7 +295,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
             // Integer division runs before the multiply, so the height is rounded down to whole
             // hundredths of the screen. For example, 2340 px gives 2340 / 100 = 23, then 23 * 20 =
             // 460 px, not 468.
-            int calculateVgHeight = (int) (screenHeight / 100) * 20;
+            int calculateVgHeight = (screenHeight / 100) * 20;
             linearLayoutParams.height = calculateVgHeight;
             vgEditText.setLayoutParams(linearLayoutParams);
         }
