@@ -403,15 +403,13 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
 
     private String getConvertedString(String data) {
         String stringToRemove = "base64,";
-        String returnValue = "";
         try {
             String firstRemoved = data.substring(data.indexOf("base64") + stringToRemove.length());
             // This keeps the text after the first "base64," up to the first character that is not
             // Base64. For `<img src="data:image/png;base64,QUJD" width="9">` and for a bare
             // `data:image/png;base64,QUJD` the result is "QUJD". If data is null, the catch
             // returns null.
-            returnValue = firstRemoved.split("[^A-Za-z0-9+/=]", 2)[0];
-            return returnValue;
+            return firstRemoved.split("[^A-Za-z0-9+/=]", 2)[0];
         } catch (Exception ex) {
             return null;
         }
@@ -737,8 +735,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
         // The server sends the time as seconds in a string. For example, "90" becomes 90000 ms.
         // Integer.valueOf throws NumberFormatException for null or non-numeric text, and nothing
         // here catches it.
-        int ss = Integer.valueOf(second) * 1000;
-        countDownTimer = new MyCountDownTimer(ss, 1_000);
+        countDownTimer = new MyCountDownTimer(Integer.valueOf(second) * 1000, 1_000);
         countDownTimer.start();
     }
 
@@ -803,8 +800,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
      * The raw field text is returned untrimmed; it can be empty when the timer submits on its own.
      */
     private String recordAnswerEditText() {
-        String str = etEditText.getText().toString();
-        return str;
+        return etEditText.getText().toString();
     }
 
     private void submitAnswerAPICall() {
@@ -1374,8 +1370,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
 
 
     private void showToast() {
-        String str = "Something went wrong, please try again.";
-        shotToast(str);
+        shotToast("Something went wrong, please try again.");
     }
 
     /**
