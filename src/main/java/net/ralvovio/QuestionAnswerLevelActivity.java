@@ -980,8 +980,8 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
             if (submitAnswer.getIsCorrect() == 1) {
                 if (dataResponse.getOptions() != null && dataResponse.getOptions().size() == 4) {
                     int count = 0;
-                    for (Option i : dataResponse.getOptions()) {
-                        if (i.getOpid().equals(submitAnswer.getCorrectAns())) {
+                    for (Option option : dataResponse.getOptions()) {
+                        if (option.getOpid().equals(submitAnswer.getCorrectAns())) {
                             makeBackgroundChange(count, R.color.green, R.color.white);
                         } else {
                             if (isNightMode) {
@@ -1001,10 +1001,10 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
                 if (dataResponse.getOptions() != null && dataResponse.getOptions().size() == 4) {
                     JsonArray jsonArray = recordAnswerArray(true);
                     int count = 0;
-                    for (Option i : dataResponse.getOptions()) {
-                        if (i.getOpid().equals(submitAnswer.getCorrectAns())) {
+                    for (Option option : dataResponse.getOptions()) {
+                        if (option.getOpid().equals(submitAnswer.getCorrectAns())) {
                             makeBackgroundChange(count, R.color.green, R.color.white);
-                        } else if (jsonArray.size() > 0 && i.getOpid().equals(jsonArray.get(0).toString().replace("\"", ""))) {
+                        } else if (jsonArray.size() > 0 && option.getOpid().equals(jsonArray.get(0).toString().replace("\"", ""))) {
                             makeBackgroundChange(count, R.color.red, R.color.white);
                         } else {
                             if (isNightMode) {
@@ -1055,14 +1055,14 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
                 tvChoice4.setTextColor(ContextCompat.getColor(activity, R.color.white));
             }
 
-            String data = submitAnswer.getCorrectAns();
-            if (data != null) {
+            String correctAns = submitAnswer.getCorrectAns();
+            if (correctAns != null) {
                 // The correct answer for multi-choice questions is read as option ids separated by
                 // single spaces. Each id is compared exactly against the opid stored in each
                 // checkbox tag.
-                String[] data1 = data.split(" ");
-                for (int i = 0; i < data1.length; i++) {
-                    String id = data1[i];
+                String[] correctIds = correctAns.split(" ");
+                for (int i = 0; i < correctIds.length; i++) {
+                    String id = correctIds[i];
 
                     Option option1 = (Option) checkBox1.getTag();
                     if (option1 != null && option1.getOpid().equals(id)) {
@@ -1376,8 +1376,8 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
     /**
      * Every message is shown as a long toast from the activity context.
      */
-    private void shotToast(String str) {
-        Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
+    private void shotToast(String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
 
