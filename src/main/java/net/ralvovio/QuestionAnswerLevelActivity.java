@@ -1027,28 +1027,28 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
             // green. A checked box that is correct therefore ends green, and this order has to
             // stay as it is.
             if (checkBox1.isChecked()) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     checkBox1.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.white)));
                 }
                 vgChoice1.setBackgroundColor(ContextCompat.getColor(activity, R.color.red));
                 tvChoice1.setTextColor(ContextCompat.getColor(activity, R.color.white));
             }
             if (checkBox2.isChecked()) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     checkBox2.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.white)));
                 }
                 vgChoice2.setBackgroundColor(ContextCompat.getColor(activity, R.color.red));
                 tvChoice2.setTextColor(ContextCompat.getColor(activity, R.color.white));
             }
             if (checkBox3.isChecked()) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     checkBox3.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.white)));
                 }
                 vgChoice3.setBackgroundColor(ContextCompat.getColor(activity, R.color.red));
                 tvChoice3.setTextColor(ContextCompat.getColor(activity, R.color.white));
             }
             if (checkBox4.isChecked()) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     checkBox4.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.white)));
                 }
                 vgChoice4.setBackgroundColor(ContextCompat.getColor(activity, R.color.red));
@@ -1066,7 +1066,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
 
                     Option option1 = (Option) checkBox1.getTag();
                     if (option1 != null && option1.getOpid().equals(id)) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             checkBox1.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.white)));
                         }
                         vgChoice1.setBackgroundColor(ContextCompat.getColor(activity, R.color.green));
@@ -1074,7 +1074,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
                     }
                     Option option2 = (Option) checkBox2.getTag();
                     if (option2 != null && option2.getOpid().equals(id)) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             checkBox2.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.white)));
                         }
                         vgChoice2.setBackgroundColor(ContextCompat.getColor(activity, R.color.green));
@@ -1082,7 +1082,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
                     }
                     Option option3 = (Option) checkBox3.getTag();
                     if (option3 != null && option3.getOpid().equals(id)) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             checkBox3.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.white)));
                         }
                         vgChoice3.setBackgroundColor(ContextCompat.getColor(activity, R.color.green));
@@ -1090,7 +1090,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
                     }
                     Option option4 = (Option) checkBox4.getTag();
                     if (option4 != null && option4.getOpid().equals(id)) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             checkBox4.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.white)));
                         }
                         vgChoice4.setBackgroundColor(ContextCompat.getColor(activity, R.color.green));
