@@ -432,8 +432,7 @@ public class LevelQuestionsPageActivity extends Activity {
 
                         // The question field arrives as an object string. It is wrapped the same
                         // way so it can be read as element 0.
-                        String question1 = "[" + "" + questionJson + "" + "]";
-                        JSONArray jsonArrayQuestion = new JSONArray(question1);
+                        JSONArray jsonArrayQuestion = new JSONArray("[" + "" + questionJson + "" + "]");
                         JSONObject objQueZestion = jsonArrayQuestion.getJSONObject(0);
 
                         qid = objQueZestion.getString("qid");
