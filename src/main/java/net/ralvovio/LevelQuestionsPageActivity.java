@@ -139,10 +139,9 @@ public class LevelQuestionsPageActivity extends Activity {
         levelClk = PreferenceHelper.getLevelClk();
         token = user.getToken();
 
-        // This local level hides the field of the same name. It only builds the header text, for
-        // example "Level 3".
-        String level = "Level " + levelClk;
-        headerTxt.setText(level);
+        // The header text, for example "Level 3".
+        String header = "Level " + levelClk;
+        headerTxt.setText(header);
         initializeAds();
 
         // The timer has to be cancelled before leaving. Otherwise onFinish would submit an answer
@@ -338,12 +337,12 @@ public class LevelQuestionsPageActivity extends Activity {
                     }
                 });
 
-        final Bundle resCall = new FacebookExtras()
+        final Bundle extras3 = new FacebookExtras()
                 .setNativeBanner(true)
                 .build();
 
         final AdRequest request3 = new AdRequest.Builder()
-                .addNetworkExtrasBundle(FacebookAdapter.class, resCall)
+                .addNetworkExtrasBundle(FacebookAdapter.class, extras3)
                 .setGender(AdRequest.GENDER_MALE)
                 .build();
 
@@ -433,14 +432,14 @@ public class LevelQuestionsPageActivity extends Activity {
                         // The question field arrives as an object string. It is wrapped the same
                         // way so it can be read as element 0.
                         JSONArray jsonArrayQuestion = new JSONArray("[" + "" + questionJson + "" + "]");
-                        JSONObject objQueZestion = jsonArrayQuestion.getJSONObject(0);
+                        JSONObject questionObject = jsonArrayQuestion.getJSONObject(0);
 
-                        qid = objQueZestion.getString("qid");
-                        question = objQueZestion.getString("question");
-                        queimg = objQueZestion.getString("queimg");
-                        questiontype = objQueZestion.getString("questiontype");
-                        optiontype = objQueZestion.getString("optiontype");
-                        anstype = objQueZestion.getString("anstype");
+                        qid = questionObject.getString("qid");
+                        question = questionObject.getString("question");
+                        queimg = questionObject.getString("queimg");
+                        questiontype = questionObject.getString("questiontype");
+                        optiontype = questionObject.getString("optiontype");
+                        anstype = questionObject.getString("anstype");
 
                         scrollView.fullScroll(View.FOCUS_UP);
                         // getString turns a JSON null into the text "null". The code therefore
@@ -577,15 +576,15 @@ public class LevelQuestionsPageActivity extends Activity {
                                 scrollView.fullScroll(View.FOCUS_UP);
 
                                 try {
-                                    JSONArray jsonArray1 = new JSONArray(options);
+                                    JSONArray optionsArray = new JSONArray(options);
 
                                     // Each option object gives one Model with opid, optype, opans
                                     // and opimg, kept in server order. opid is the value sent back
                                     // as the answer.
                                     main_model = new ArrayList<>();
 
-                                    for (int k = 0; k < jsonArray1.length(); k++) {
-                                        JSONObject objAns = jsonArray1.getJSONObject(k);
+                                    for (int k = 0; k < optionsArray.length(); k++) {
+                                        JSONObject objAns = optionsArray.getJSONObject(k);
                                         model = new Model();
                                         String opid = objAns.getString("opid");
                                         String optype = objAns.getString("optype");
