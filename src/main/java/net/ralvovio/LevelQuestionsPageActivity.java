@@ -742,7 +742,7 @@ public class LevelQuestionsPageActivity extends Activity {
      * known, and sends the chosen option ids.
      */
     public class AnswerAdapter extends ArrayAdapter<Model> {
-        ArrayList<Model> array_OfChatList = new ArrayList<>();
+        ArrayList<Model> optionList = new ArrayList<>();
         private RadioButton selected = null;
         /**
          * chkCheck counts the checkboxes that are ticked, from 0 to 2.
@@ -751,15 +751,15 @@ public class LevelQuestionsPageActivity extends Activity {
         Context context;
 
 
-        public AnswerAdapter(Context context, int layout, ArrayList<Model> array_OfChatList) {
-            super(context, layout, array_OfChatList);
+        public AnswerAdapter(Context context, int layout, ArrayList<Model> optionList) {
+            super(context, layout, optionList);
             this.context = context;
             Layout = layout;
-            this.array_OfChatList = array_OfChatList;
+            this.optionList = optionList;
         }
 
         //---Made ViewHolder class
-        class ViewHolderChatList {
+        class ViewHolder {
             private RadioButton radioButton;
             CheckBox checkBox;
             TextView ansTxt;
@@ -769,12 +769,12 @@ public class LevelQuestionsPageActivity extends Activity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolderChatList viewHolder;
+            ViewHolder viewHolder;
             View row = convertView;
 
 
             if (row == null) {
-                viewHolder = new ViewHolderChatList();
+                viewHolder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row = inflater.inflate(Layout, null);
 
@@ -787,10 +787,10 @@ public class LevelQuestionsPageActivity extends Activity {
 
                 row.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolderChatList) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            model = array_OfChatList.get(position);
+            model = optionList.get(position);
 
             // anstype "1" means a single choice, so the radio button is hidden. anstype "2" means
             // two choices, so the checkbox is shown.
@@ -803,11 +803,11 @@ public class LevelQuestionsPageActivity extends Activity {
             scrollView.fullScroll(View.FOCUS_UP);
 
             // An option with text "null" is shown by its image only.
-            if (array_OfChatList.get(position).getAns_opans().equalsIgnoreCase(null) || array_OfChatList.get(position).getAns_opans().equalsIgnoreCase("null")) {
+            if (optionList.get(position).getAns_opans().equalsIgnoreCase(null) || optionList.get(position).getAns_opans().equalsIgnoreCase("null")) {
                 viewHolder.ansTxt.setVisibility(View.GONE);
             } else {
                 viewHolder.ansTxt.setVisibility(View.VISIBLE);
-                viewHolder.ansTxt.setText(array_OfChatList.get(position).getAns_opans());
+                viewHolder.ansTxt.setText(optionList.get(position).getAns_opans());
 
                 scrollView.fullScroll(View.FOCUS_UP);
             }
@@ -815,8 +815,8 @@ public class LevelQuestionsPageActivity extends Activity {
             // The timer starts once, when the fourth option row is first bound. Later binds (the
             // list is measured again whenever the page is laid out) leave it running, and a
             // question without a time has no timer.
-            if (array_OfChatList.get(position).getAns_opimg().equalsIgnoreCase(null) ||
-                    array_OfChatList.get(position).getAns_opimg().equalsIgnoreCase("null")) {
+            if (optionList.get(position).getAns_opimg().equalsIgnoreCase(null) ||
+                    optionList.get(position).getAns_opimg().equalsIgnoreCase("null")) {
                 viewHolder.img.setVisibility(View.GONE);
                 if (stoptimar == 1) {
                     System.out.println("stoptimar>>>>" + stoptimar);
@@ -830,7 +830,7 @@ public class LevelQuestionsPageActivity extends Activity {
             } else {
                 viewHolder.img.setVisibility(View.VISIBLE);
 
-                String img = array_OfChatList.get(position).getAns_opimg();
+                String img = optionList.get(position).getAns_opimg();
                 Glide.with(getContext())
                         .load("https://media.brainquiz.example/uploads/options/" + img)
                         .listener(new RequestListener<String, GlideDrawable>() {
@@ -861,7 +861,7 @@ public class LevelQuestionsPageActivity extends Activity {
 
             viewHolder.img.setOnClickListener(view -> {
                 Intent intent1 = new Intent(getApplicationContext(), ZoomImage.class);
-                intent1.putExtra("image", "https://media.brainquiz.example/uploads/options/" + array_OfChatList.get(position).getAns_opimg());
+                intent1.putExtra("image", "https://media.brainquiz.example/uploads/options/" + optionList.get(position).getAns_opimg());
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent1);
             });
@@ -937,13 +937,13 @@ public class LevelQuestionsPageActivity extends Activity {
 
                         // In single choice mode, opId holds one option id. In the checkbox mode it
                         // is rebuilt by the listener below.
-                        opId = array_OfChatList.get(position1).getAns_opid();
+                        opId = optionList.get(position1).getAns_opid();
 
                         System.out.println("correctAns>>>hhhh>>" + lickPos);
                     }
             );
 
-            System.out.println("correctAns>>>" + correctAns + "   position>>" + position + "   lickPos>>" + lickPos + "   opid>>>" + array_OfChatList.get(position).getAns_opid());
+            System.out.println("correctAns>>>" + correctAns + "   position>>" + position + "   lickPos>>" + lickPos + "   opid>>>" + optionList.get(position).getAns_opid());
 
             // correctAns stays empty until an answer reply arrives. After that,
             // notifyDataSetChanged rebinds the rows and this block colours them: red for the
@@ -978,16 +978,16 @@ public class LevelQuestionsPageActivity extends Activity {
                         viewHolder.linBtn.setBackgroundResource(R.drawable.button_bg_white);
                     }
 
-                    if (array_OfChatList.get(position).getAns_opid().equalsIgnoreCase(token1)) {
-                        System.out.println("redBlue>>>>lickPos>>222>>" + array_OfChatList.get(position).getAns_opid() + "    " + correctAns);
+                    if (optionList.get(position).getAns_opid().equalsIgnoreCase(token1)) {
+                        System.out.println("redBlue>>>>lickPos>>222>>" + optionList.get(position).getAns_opid() + "    " + correctAns);
                         viewHolder.imgBgLin.setBackgroundResource(R.drawable.button_bg_green);
                         viewHolder.ansTxt.setBackgroundResource(R.drawable.button_bg_green);
                         viewHolder.ansTxt.setTextColor(Color.parseColor("#ffffff"));
                     } else {
                         viewHolder.linBtn.setBackgroundResource(R.drawable.button_bg_white);
                     }
-                    if (array_OfChatList.get(position).getAns_opid().equalsIgnoreCase(token2)) {
-                        System.out.println("redBlue>>>>lickPos>>222>>" + array_OfChatList.get(position).getAns_opid() + "    " + correctAns);
+                    if (optionList.get(position).getAns_opid().equalsIgnoreCase(token2)) {
+                        System.out.println("redBlue>>>>lickPos>>222>>" + optionList.get(position).getAns_opid() + "    " + correctAns);
                         viewHolder.imgBgLin.setBackgroundResource(R.drawable.button_bg_green);
                         viewHolder.ansTxt.setBackgroundResource(R.drawable.button_bg_green);
                         viewHolder.ansTxt.setTextColor(Color.parseColor("#ffffff"));
@@ -995,8 +995,8 @@ public class LevelQuestionsPageActivity extends Activity {
                         viewHolder.linBtn.setBackgroundResource(R.drawable.button_bg_white);
                     }
                 } else {
-                    if (array_OfChatList.get(position).getAns_opid().equalsIgnoreCase(correctAns)) {
-                        System.out.println("redBlue>>>>lickPos>>222>>" + array_OfChatList.get(position).getAns_opid() + "    " + correctAns);
+                    if (optionList.get(position).getAns_opid().equalsIgnoreCase(correctAns)) {
+                        System.out.println("redBlue>>>>lickPos>>222>>" + optionList.get(position).getAns_opid() + "    " + correctAns);
                         viewHolder.imgBgLin.setBackgroundResource(R.drawable.button_bg_green);
                         viewHolder.ansTxt.setBackgroundResource(R.drawable.button_bg_green);
                         viewHolder.ansTxt.setTextColor(Color.parseColor("#ffffff"));
@@ -1019,13 +1019,13 @@ public class LevelQuestionsPageActivity extends Activity {
                         // straight away, which keeps the limit at two.
                         if (chkCheck == 0) {
                             chkCheck++;
-                            opId = array_OfChatList.get(position).getAns_opid();
+                            opId = optionList.get(position).getAns_opid();
 
                             System.out.println("jsonString>>fff>" + opId);
                             System.out.println("jsonString>>fffchkCheckjj>" + chkCheck);
                         } else if (chkCheck == 1) {
                             chkCheck++;
-                            opId += "," + array_OfChatList.get(position).getAns_opid();
+                            opId += "," + optionList.get(position).getAns_opid();
 
                             System.out.println("jsonString>>bb>" + opId);
                             System.out.println("jsonString>>bbmkmkmk>" + chkCheck);
@@ -1047,8 +1047,8 @@ public class LevelQuestionsPageActivity extends Activity {
                             // which leaves ",15,", and then the commas are removed, which gives
                             // "15". Only a whole id between commas is removed, so an id that
                             // appears inside the other id stays as it is.
-                            if(opId.contains(array_OfChatList.get(position).getAns_opid())){
-                                opId = ("," + opId + ",").replace("," + array_OfChatList.get(position).getAns_opid() + ",", ",");
+                            if(opId.contains(optionList.get(position).getAns_opid())){
+                                opId = ("," + opId + ",").replace("," + optionList.get(position).getAns_opid() + ",", ",");
                             }
                             if(opId.contains(",")){
                                 opId = opId.replace(",", "");
