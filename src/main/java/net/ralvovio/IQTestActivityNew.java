@@ -189,27 +189,27 @@ public class IQTestActivityNew extends AppCompatActivity {
 
     private void initView() {
 
-        loadLay = (RelativeLayout) findViewById(R.id.loadLay);
-        nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
-        ivQuestion = (TextView) findViewById(R.id.ivQuestion);
-        ivQuestionImage = (ImageView) findViewById(R.id.ivQuestionImage);
-        rvHorizontalNumber = (RecyclerView) findViewById(R.id.rvHorizontalNumber);
-        tvTimerText = (TextView) findViewById(R.id.tvTimerText);
+        loadLay = findViewById(R.id.loadLay);
+        nestedScrollView = findViewById(R.id.nestedScrollView);
+        ivQuestion = findViewById(R.id.ivQuestion);
+        ivQuestionImage = findViewById(R.id.ivQuestionImage);
+        rvHorizontalNumber = findViewById(R.id.rvHorizontalNumber);
+        tvTimerText = findViewById(R.id.tvTimerText);
 
         //four choices
-        vgFourChoice = (LinearLayout) findViewById(R.id.vgFourChoice);
-        checkBox1 = (CheckBox) findViewById(R.id.checkBox1);
-        checkBox2 = (CheckBox) findViewById(R.id.checkBox2);
-        checkBox3 = (CheckBox) findViewById(R.id.checkBox3);
-        checkBox4 = (CheckBox) findViewById(R.id.checkBox4);
-        tvChoice1 = (TextView) findViewById(R.id.tvChoice1);
-        tvChoice2 = (TextView) findViewById(R.id.tvChoice2);
-        tvChoice3 = (TextView) findViewById(R.id.tvChoice3);
-        tvChoice4 = (TextView) findViewById(R.id.tvChoice4);
-        ivChoice1 = (ImageView) findViewById(R.id.ivChoice1);
-        ivChoice2 = (ImageView) findViewById(R.id.ivChoice2);
-        ivChoice3 = (ImageView) findViewById(R.id.ivChoice3);
-        ivChoice4 = (ImageView) findViewById(R.id.ivChoice4);
+        vgFourChoice = findViewById(R.id.vgFourChoice);
+        checkBox1 = findViewById(R.id.checkBox1);
+        checkBox2 = findViewById(R.id.checkBox2);
+        checkBox3 = findViewById(R.id.checkBox3);
+        checkBox4 = findViewById(R.id.checkBox4);
+        tvChoice1 = findViewById(R.id.tvChoice1);
+        tvChoice2 = findViewById(R.id.tvChoice2);
+        tvChoice3 = findViewById(R.id.tvChoice3);
+        tvChoice4 = findViewById(R.id.tvChoice4);
+        ivChoice1 = findViewById(R.id.ivChoice1);
+        ivChoice2 = findViewById(R.id.ivChoice2);
+        ivChoice3 = findViewById(R.id.ivChoice3);
+        ivChoice4 = findViewById(R.id.ivChoice4);
 
         //choices
 
@@ -248,22 +248,22 @@ public class IQTestActivityNew extends AppCompatActivity {
 
 
         // options
-        vgFourOptions = (LinearLayout) findViewById(R.id.vgFourOptions);
-        vgOption1 = (RelativeLayout) findViewById(R.id.vgOption1);
-        vgOption2 = (RelativeLayout) findViewById(R.id.vgOption2);
-        vgOption3 = (RelativeLayout) findViewById(R.id.vgOption3);
-        vgOption4 = (RelativeLayout) findViewById(R.id.vgOption4);
-        tvOption1 = (TextView) findViewById(R.id.tvOption1);
-        tvOption2 = (TextView) findViewById(R.id.tvOption2);
-        tvOption3 = (TextView) findViewById(R.id.tvOption3);
-        tvOption4 = (TextView) findViewById(R.id.tvOption4);
-        ivOption1 = (ImageView) findViewById(R.id.ivOption1);
-        ivOption2 = (ImageView) findViewById(R.id.ivOption2);
-        ivOption3 = (ImageView) findViewById(R.id.ivOption3);
-        ivOption4 = (ImageView) findViewById(R.id.ivOption4);
+        vgFourOptions = findViewById(R.id.vgFourOptions);
+        vgOption1 = findViewById(R.id.vgOption1);
+        vgOption2 = findViewById(R.id.vgOption2);
+        vgOption3 = findViewById(R.id.vgOption3);
+        vgOption4 = findViewById(R.id.vgOption4);
+        tvOption1 = findViewById(R.id.tvOption1);
+        tvOption2 = findViewById(R.id.tvOption2);
+        tvOption3 = findViewById(R.id.tvOption3);
+        tvOption4 = findViewById(R.id.tvOption4);
+        ivOption1 = findViewById(R.id.ivOption1);
+        ivOption2 = findViewById(R.id.ivOption2);
+        ivOption3 = findViewById(R.id.ivOption3);
+        ivOption4 = findViewById(R.id.ivOption4);
 
-        vgEditText = (RelativeLayout) findViewById(R.id.vgEditText);
-        etEditText = (EditText) findViewById(R.id.etEditText);
+        vgEditText = findViewById(R.id.vgEditText);
+        etEditText = findViewById(R.id.etEditText);
 
         btnSubmit = findViewById(R.id.btnSubmit);
         btnCalculateIQ = findViewById(R.id.btnCalculateIQ);
