@@ -115,7 +115,7 @@ public class IQTestFragmentPage extends Fragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         });
-        ImageView playBtn = (ImageView) view.findViewById(R.id.playBtn);
+        ImageView playBtn = view.findViewById(R.id.playBtn);
 
         // Each tap sends a new request; nothing stops repeated taps from starting several tests.
         rlStartTest.setOnClickListener(view1 -> iqTestAPI());
