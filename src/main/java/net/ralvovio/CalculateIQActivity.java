@@ -110,15 +110,15 @@ public class CalculateIQActivity extends Activity {
 
         TextView submitBtn, dateTxt, ageTxt, nameTxt, tvHeaderText;
         ImageView backBtn;
-        loadLay = (RelativeLayout)findViewById(R.id.loadLay);
-        relay = (RelativeLayout)findViewById(R.id.relay);
-        imageLay = (RelativeLayout)findViewById(R.id.imageLay);
+        loadLay = findViewById(R.id.loadLay);
+        relay = findViewById(R.id.relay);
+        imageLay = findViewById(R.id.imageLay);
 
-        ageTxt = (TextView)findViewById(R.id.ageTxt);
-        dateTxt = (TextView)findViewById(R.id.dateTxt);
-        tvHeaderText = (TextView) findViewById(R.id.tvHeaderText);
-        nameTxt = (TextView)findViewById(R.id.nameTxt);
-        backBtn = (ImageView) findViewById(R.id.backBtn);
+        ageTxt = findViewById(R.id.ageTxt);
+        dateTxt = findViewById(R.id.dateTxt);
+        tvHeaderText = findViewById(R.id.tvHeaderText);
+        nameTxt = findViewById(R.id.nameTxt);
+        backBtn = findViewById(R.id.backBtn);
         tvHeaderText.setText("IQ Score");
         // The screenshot covers only imageLay, not the whole window.
         screenshotView = imageLay;
@@ -134,7 +134,7 @@ public class CalculateIQActivity extends Activity {
 
         backBtn.setOnClickListener(view -> finish());
 
-        TextView submitBtnText = (TextView) findViewById(R.id.submitBtn);
+        TextView submitBtnText = findViewById(R.id.submitBtn);
         // Both branches call checkPermission, so on API 23+ the outcome of verifyPermissions does
         // not change what happens. Older versions grant the permissions at install, so a tap saves
         // and shares at once.
@@ -347,9 +347,9 @@ public class CalculateIQActivity extends Activity {
                     String perform = c.getString("remark");
 
                     TextView attempTxt, scoreTxt, performTxt;
-                    attempTxt = (TextView) findViewById(R.id.attempTxt);
-                    scoreTxt = (TextView) findViewById(R.id.scoreTxt);
-                    performTxt = (TextView) findViewById(R.id.performTxt);
+                    attempTxt = findViewById(R.id.attempTxt);
+                    scoreTxt = findViewById(R.id.scoreTxt);
+                    performTxt = findViewById(R.id.performTxt);
                     attempTxt.setText(correct+"/"+attempt);
                     scoreTxt.setText(score);
                     performTxt.setText(perform);
