@@ -287,7 +287,7 @@ public class CalculateIQActivity extends Activity {
     private void shareScreenshot(File screenshotPath) {
         try {
             // Allow sharing a file:// URI on API 24+; older versions allow it as it is.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
             }
