@@ -192,13 +192,13 @@ public class CalculateIQActivity extends Activity {
             saveVidClose("1");
         }
         // Started without a "scoreiq" extra (by the older test screen), it asks the server.
-        ScoreIQ s = (ScoreIQ) getIntent().getSerializableExtra("scoreiq");
-        if (s == null) {
+        ScoreIQ scoreIQ = (ScoreIQ) getIntent().getSerializableExtra("scoreiq");
+        if (scoreIQ == null) {
             relay.setVisibility(View.VISIBLE);
             calculateIq();
             return;
         }
-        score = String.valueOf(s.getScore());
+        score = String.valueOf(scoreIQ.getScore());
         vidClose = "";
         saveVidClose("");
         relay.setVisibility(View.VISIBLE);
@@ -207,9 +207,9 @@ public class CalculateIQActivity extends Activity {
         scoreTxt = findViewById(R.id.scoreTxt);
         performTxt = findViewById(R.id.performTxt);
         // Shows the count as correct/attempted, e.g. 18/25.
-        attempTxt.setText(s.getCorrect()+"/"+s.getAttempted());
-        scoreTxt.setText(String.valueOf(s.getScore()));
-        performTxt.setText(s.getRemark());
+        attempTxt.setText(scoreIQ.getCorrect()+"/"+scoreIQ.getAttempted());
+        scoreTxt.setText(String.valueOf(scoreIQ.getScore()));
+        performTxt.setText(scoreIQ.getRemark());
     }
 
 
