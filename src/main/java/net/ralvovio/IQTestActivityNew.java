@@ -733,9 +733,9 @@ public class IQTestActivityNew extends AppCompatActivity {
         }, 800);
     }
 
-    private void openZoomImageActivity(String s) {
+    private void openZoomImageActivity(String imageUrl) {
         Intent intent = new Intent(mActivity, ZoomImageActivity.class);
-        intent.putExtra("image", s);
+        intent.putExtra("image", imageUrl);
         startActivity(intent);
     }
 
