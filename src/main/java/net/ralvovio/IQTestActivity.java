@@ -383,13 +383,13 @@ public class IQTestActivity extends Activity {
             // to the main screen.
             if (status.equalsIgnoreCase("1")) {
 
-                String choices = jsonObject.getString("questions");
+                String questions = jsonObject.getString("questions");
                 String time = jsonObject.getString("time");
                 queToken = jsonObject.getString("testToken");
 
                 System.out.println("question>>>>" + question);
 
-                JSONArray jray = new JSONArray(choices);
+                JSONArray jray = new JSONArray(questions);
                 // textValue selects the question. "3" reads the fourth entry of "questions".
                 JSONObject jObject = jray.getJSONObject(Integer.parseInt(textValue));
 
@@ -535,17 +535,17 @@ public class IQTestActivity extends Activity {
                 if (!options.equalsIgnoreCase(null) && !options.equalsIgnoreCase("null")) {
                     submitBtn.setVisibility(View.VISIBLE);
                     System.out.println("options>>>" + options);
-                    JSONArray jsonArrayOProfession = new JSONArray(options);
+                    JSONArray jsonArrayOptions = new JSONArray(options);
                     main_model = new ArrayList<Model>();
 
-                    for (int i = 0; i < jsonArrayOProfession.length(); i++) {
-                        JSONObject jsonObjectOProfession = jsonArrayOProfession.getJSONObject(i);
+                    for (int i = 0; i < jsonArrayOptions.length(); i++) {
+                        JSONObject jsonObjectOption = jsonArrayOptions.getJSONObject(i);
                         model = new Model();
 
-                        String opid = jsonObjectOProfession.getString("opid");
-                        String optype = jsonObjectOProfession.getString("optype");
-                        String opans = jsonObjectOProfession.getString("opans");
-                        String opimg = jsonObjectOProfession.getString("opimg");
+                        String opid = jsonObjectOption.getString("opid");
+                        String optype = jsonObjectOption.getString("optype");
+                        String opans = jsonObjectOption.getString("opans");
+                        String opimg = jsonObjectOption.getString("opimg");
 
                         System.out.println("ans_opid>>>>>" + opid);
 
@@ -738,7 +738,7 @@ public class IQTestActivity extends Activity {
             System.out.println("chkCheck>>>" + chkCheck);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     System.out.println("isChecked>>dd>" + isChecked);
                     System.out.println("chkCheck>>aass>" + chkCheck);
                     if (isChecked) {
@@ -847,8 +847,8 @@ public class IQTestActivity extends Activity {
                             resp = "[" + response.body().toString() + "]";
                         }
                         JSONArray jr = new JSONArray(resp);
-                        JSONObject job5 =  jr.getJSONObject(0);
-                        String status = job5.getString("status");
+                        JSONObject jsonObject =  jr.getJSONObject(0);
+                        String status = jsonObject.getString("status");
                         // Status "401" clears the saved login and opens the login screen. The code
                         // after it still runs for this response.
                         if (status.equalsIgnoreCase("401")) {
@@ -961,13 +961,13 @@ public class IQTestActivity extends Activity {
     /**
      * Writes to the "RalvoVio" preferences synchronously. commit blocks until written.
      */
-    public void savelevel(String user_id) {
+    public void savelevel(String level) {
         try {
             int mode = MODE_PRIVATE;
             SharedPreferences.Editor mySPrefs = getSharedPreferences("RalvoVio",
                     mode).edit();
-            mySPrefs.putString("level", user_id);
-            System.out.println("level>>>>>>>>>>" + user_id);
+            mySPrefs.putString("level", level);
+            System.out.println("level>>>>>>>>>>" + level);
             mySPrefs.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1156,25 +1156,25 @@ public class IQTestActivity extends Activity {
         }
     }
 
-    public void saveUser_Name(String user_id) {
+    public void saveUser_Name(String userName) {
         try {
             int mode = MODE_PRIVATE;
             SharedPreferences.Editor mySPrefs = getApplicationContext().getSharedPreferences("RalvoVio",
                     mode).edit();
-            mySPrefs.putString("User_Name", user_id);
-            System.out.println("User_Name>>>>>>>>>>" + user_id);
+            mySPrefs.putString("User_Name", userName);
+            System.out.println("User_Name>>>>>>>>>>" + userName);
             mySPrefs.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void savetoken(String user_id) {
+    public void savetoken(String token) {
         try {
             int mode = MODE_PRIVATE;
             SharedPreferences.Editor mySPrefs = getApplicationContext().getSharedPreferences("RalvoVio",
                     mode).edit();
-            mySPrefs.putString("token", user_id);
+            mySPrefs.putString("token", token);
             System.out.println("token>>>>>>>>>> saved");
             mySPrefs.commit();
         } catch (Exception e) {
