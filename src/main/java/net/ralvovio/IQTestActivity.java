@@ -328,10 +328,9 @@ public class IQTestActivity extends Activity {
         });
 
         // to scroll up: when Activity Open
-        final Handler handler2 = new Handler();
         // A second scroll to the top after 1.5 s, for images that load after the first layout
         // pass.
-        handler2.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -492,8 +491,7 @@ public class IQTestActivity extends Activity {
                         public void onTick(long millisUntilFinished) {
                             // Formats the remaining time as mm:ss within the hour. 125000 ms gives
                             // 2 minutes and 5 seconds, shown as "02:05".
-                            String cd = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
-                            timeTxt.setText(cd);
+                            timeTxt.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
                         }
 
                         public void onFinish() {
@@ -903,8 +901,7 @@ public class IQTestActivity extends Activity {
                     System.out.println("njnjn>>>>>>" + quesTotal + "     totalQuesDone>>" + totalQuesDone);
                     // Advances to the next index. When it passes the last question, guestionApi
                     // hits the index error and leaves the screen unchanged.
-                    int vtt = Integer.valueOf(textValue) + 1;
-                    textValue = String.valueOf(vtt);
+                    textValue = String.valueOf(Integer.valueOf(textValue) + 1);
                     System.out.println("textView>>>" + textValue);
                     System.out.println("doneQuesNo>>>" + doneQuesNo);
                     if (doneQuesNo.equalsIgnoreCase("")) {
@@ -1049,8 +1046,7 @@ public class IQTestActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
                     return;
                 }
-                int vtt = Integer.valueOf(textValue) + 1;
-                textValue = String.valueOf(vtt);
+                textValue = String.valueOf(Integer.valueOf(textValue) + 1);
                 System.out.println("textView>>>" + textValue);
                 System.out.println("njnjn>>>>>>" + quesTotal + "     totalQuesDone>>" + totalQuesDone);
 
