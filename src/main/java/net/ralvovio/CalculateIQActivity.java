@@ -110,15 +110,15 @@ public class CalculateIQActivity extends Activity {
 
         TextView submitBtn, dateTxt, ageTxt, nameTxt, tvHeaderText;
         ImageView backBtn;
-        loadLay = (RelativeLayout)findViewById(R.id.loadLay);
-        relay = (RelativeLayout)findViewById(R.id.relay);
-        imageLay = (RelativeLayout)findViewById(R.id.imageLay);
+        loadLay = findViewById(R.id.loadLay);
+        relay = findViewById(R.id.relay);
+        imageLay = findViewById(R.id.imageLay);
 
-        ageTxt = (TextView)findViewById(R.id.ageTxt);
-        dateTxt = (TextView)findViewById(R.id.dateTxt);
-        tvHeaderText = (TextView) findViewById(R.id.tvHeaderText);
-        nameTxt = (TextView)findViewById(R.id.nameTxt);
-        backBtn = (ImageView) findViewById(R.id.backBtn);
+        ageTxt = findViewById(R.id.ageTxt);
+        dateTxt = findViewById(R.id.dateTxt);
+        tvHeaderText = findViewById(R.id.tvHeaderText);
+        nameTxt = findViewById(R.id.nameTxt);
+        backBtn = findViewById(R.id.backBtn);
         tvHeaderText.setText("IQ Score");
         // The screenshot covers only imageLay, not the whole window.
         screenshotView = imageLay;
@@ -134,7 +134,7 @@ public class CalculateIQActivity extends Activity {
 
         backBtn.setOnClickListener(view -> finish());
 
-        TextView submitBtnText = (TextView) findViewById(R.id.submitBtn);
+        TextView submitBtnText = findViewById(R.id.submitBtn);
         // Both branches call checkPermission, so on API 23+ the outcome of verifyPermissions does
         // not change what happens. Older versions grant the permissions at install, so a tap saves
         // and shares at once.
@@ -192,13 +192,13 @@ public class CalculateIQActivity extends Activity {
             saveVidClose("1");
         }
         // Started without a "scoreiq" extra (by the older test screen), it asks the server.
-        ScoreIQ s = (ScoreIQ) getIntent().getSerializableExtra("scoreiq");
-        if (s == null) {
+        ScoreIQ scoreIQ = (ScoreIQ) getIntent().getSerializableExtra("scoreiq");
+        if (scoreIQ == null) {
             relay.setVisibility(View.VISIBLE);
             calculateIq();
             return;
         }
-        score = String.valueOf(s.getScore());
+        score = String.valueOf(scoreIQ.getScore());
         vidClose = "";
         saveVidClose("");
         relay.setVisibility(View.VISIBLE);
@@ -207,9 +207,9 @@ public class CalculateIQActivity extends Activity {
         scoreTxt = findViewById(R.id.scoreTxt);
         performTxt = findViewById(R.id.performTxt);
         // Shows the count as correct/attempted, e.g. 18/25.
-        attempTxt.setText(s.getCorrect()+"/"+s.getAttempted());
-        scoreTxt.setText(String.valueOf(s.getScore()));
-        performTxt.setText(s.getRemark());
+        attempTxt.setText(scoreIQ.getCorrect()+"/"+scoreIQ.getAttempted());
+        scoreTxt.setText(String.valueOf(scoreIQ.getScore()));
+        performTxt.setText(scoreIQ.getRemark());
     }
 
 
@@ -287,7 +287,7 @@ public class CalculateIQActivity extends Activity {
     private void shareScreenshot(File screenshotPath) {
         try {
             // Allow sharing a file:// URI on API 24+; older versions allow it as it is.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
             }
@@ -347,9 +347,9 @@ public class CalculateIQActivity extends Activity {
                     String perform = c.getString("remark");
 
                     TextView attempTxt, scoreTxt, performTxt;
-                    attempTxt = (TextView) findViewById(R.id.attempTxt);
-                    scoreTxt = (TextView) findViewById(R.id.scoreTxt);
-                    performTxt = (TextView) findViewById(R.id.performTxt);
+                    attempTxt = findViewById(R.id.attempTxt);
+                    scoreTxt = findViewById(R.id.scoreTxt);
+                    performTxt = findViewById(R.id.performTxt);
                     attempTxt.setText(correct+"/"+attempt);
                     scoreTxt.setText(score);
                     performTxt.setText(perform);

@@ -328,10 +328,9 @@ public class IQTestActivity extends Activity {
         });
 
         // to scroll up: when Activity Open
-        final Handler handler2 = new Handler();
         // A second scroll to the top after 1.5 s, for images that load after the first layout
         // pass.
-        handler2.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -383,13 +382,13 @@ public class IQTestActivity extends Activity {
             // to the main screen.
             if (status.equalsIgnoreCase("1")) {
 
-                String choices = jsonObject.getString("questions");
+                String questions = jsonObject.getString("questions");
                 String time = jsonObject.getString("time");
                 queToken = jsonObject.getString("testToken");
 
                 System.out.println("question>>>>" + question);
 
-                JSONArray jray = new JSONArray(choices);
+                JSONArray jray = new JSONArray(questions);
                 // textValue selects the question. "3" reads the fourth entry of "questions".
                 JSONObject jObject = jray.getJSONObject(Integer.parseInt(textValue));
 
@@ -492,8 +491,7 @@ public class IQTestActivity extends Activity {
                         public void onTick(long millisUntilFinished) {
                             // Formats the remaining time as mm:ss within the hour. 125000 ms gives
                             // 2 minutes and 5 seconds, shown as "02:05".
-                            String cd = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
-                            timeTxt.setText(cd);
+                            timeTxt.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
                         }
 
                         public void onFinish() {
@@ -535,17 +533,17 @@ public class IQTestActivity extends Activity {
                 if (!options.equalsIgnoreCase(null) && !options.equalsIgnoreCase("null")) {
                     submitBtn.setVisibility(View.VISIBLE);
                     System.out.println("options>>>" + options);
-                    JSONArray jsonArrayOProfession = new JSONArray(options);
+                    JSONArray jsonArrayOptions = new JSONArray(options);
                     main_model = new ArrayList<Model>();
 
-                    for (int i = 0; i < jsonArrayOProfession.length(); i++) {
-                        JSONObject jsonObjectOProfession = jsonArrayOProfession.getJSONObject(i);
+                    for (int i = 0; i < jsonArrayOptions.length(); i++) {
+                        JSONObject jsonObjectOption = jsonArrayOptions.getJSONObject(i);
                         model = new Model();
 
-                        String opid = jsonObjectOProfession.getString("opid");
-                        String optype = jsonObjectOProfession.getString("optype");
-                        String opans = jsonObjectOProfession.getString("opans");
-                        String opimg = jsonObjectOProfession.getString("opimg");
+                        String opid = jsonObjectOption.getString("opid");
+                        String optype = jsonObjectOption.getString("optype");
+                        String opans = jsonObjectOption.getString("opans");
+                        String opimg = jsonObjectOption.getString("opimg");
 
                         System.out.println("ans_opid>>>>>" + opid);
 
@@ -738,7 +736,7 @@ public class IQTestActivity extends Activity {
             System.out.println("chkCheck>>>" + chkCheck);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     System.out.println("isChecked>>dd>" + isChecked);
                     System.out.println("chkCheck>>aass>" + chkCheck);
                     if (isChecked) {
@@ -847,8 +845,8 @@ public class IQTestActivity extends Activity {
                             resp = "[" + response.body().toString() + "]";
                         }
                         JSONArray jr = new JSONArray(resp);
-                        JSONObject job5 =  jr.getJSONObject(0);
-                        String status = job5.getString("status");
+                        JSONObject jsonObject =  jr.getJSONObject(0);
+                        String status = jsonObject.getString("status");
                         // Status "401" clears the saved login and opens the login screen. The code
                         // after it still runs for this response.
                         if (status.equalsIgnoreCase("401")) {
@@ -903,8 +901,7 @@ public class IQTestActivity extends Activity {
                     System.out.println("njnjn>>>>>>" + quesTotal + "     totalQuesDone>>" + totalQuesDone);
                     // Advances to the next index. When it passes the last question, guestionApi
                     // hits the index error and leaves the screen unchanged.
-                    int vtt = Integer.valueOf(textValue) + 1;
-                    textValue = String.valueOf(vtt);
+                    textValue = String.valueOf(Integer.valueOf(textValue) + 1);
                     System.out.println("textView>>>" + textValue);
                     System.out.println("doneQuesNo>>>" + doneQuesNo);
                     if (doneQuesNo.equalsIgnoreCase("")) {
@@ -961,13 +958,13 @@ public class IQTestActivity extends Activity {
     /**
      * Writes to the "RalvoVio" preferences synchronously. commit blocks until written.
      */
-    public void savelevel(String user_id) {
+    public void savelevel(String level) {
         try {
             int mode = MODE_PRIVATE;
             SharedPreferences.Editor mySPrefs = getSharedPreferences("RalvoVio",
                     mode).edit();
-            mySPrefs.putString("level", user_id);
-            System.out.println("level>>>>>>>>>>" + user_id);
+            mySPrefs.putString("level", level);
+            System.out.println("level>>>>>>>>>>" + level);
             mySPrefs.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1049,8 +1046,7 @@ public class IQTestActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
                     return;
                 }
-                int vtt = Integer.valueOf(textValue) + 1;
-                textValue = String.valueOf(vtt);
+                textValue = String.valueOf(Integer.valueOf(textValue) + 1);
                 System.out.println("textView>>>" + textValue);
                 System.out.println("njnjn>>>>>>" + quesTotal + "     totalQuesDone>>" + totalQuesDone);
 
@@ -1156,25 +1152,25 @@ public class IQTestActivity extends Activity {
         }
     }
 
-    public void saveUser_Name(String user_id) {
+    public void saveUser_Name(String userName) {
         try {
             int mode = MODE_PRIVATE;
             SharedPreferences.Editor mySPrefs = getApplicationContext().getSharedPreferences("RalvoVio",
                     mode).edit();
-            mySPrefs.putString("User_Name", user_id);
-            System.out.println("User_Name>>>>>>>>>>" + user_id);
+            mySPrefs.putString("User_Name", userName);
+            System.out.println("User_Name>>>>>>>>>>" + userName);
             mySPrefs.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void savetoken(String user_id) {
+    public void savetoken(String token) {
         try {
             int mode = MODE_PRIVATE;
             SharedPreferences.Editor mySPrefs = getApplicationContext().getSharedPreferences("RalvoVio",
                     mode).edit();
-            mySPrefs.putString("token", user_id);
+            mySPrefs.putString("token", token);
             System.out.println("token>>>>>>>>>> saved");
             mySPrefs.commit();
         } catch (Exception e) {
