@@ -91,8 +91,8 @@ public class SignUpActivity extends AppCompatActivity {
         emailEdt=findViewById(R.id.emailEdt);
         ageEdt=findViewById(R.id.ageEdt);
 
-        showPassBtn=(ImageView) findViewById(R.id.showPassBtn);
-        hidePassBtn=(ImageView) findViewById(R.id.hidePassBtn);
+        showPassBtn=findViewById(R.id.showPassBtn);
+        hidePassBtn=findViewById(R.id.hidePassBtn);
 
         // Password and email are hidden only for "1", but the click handler checks for "0". Any
         // other value shows the password fields yet takes the guest path, which ignores them.
@@ -164,7 +164,7 @@ public class SignUpActivity extends AppCompatActivity {
             passEdt.setSelection(passEdt.getText().length());
         });
 
-        TextView loginBtn=(TextView)findViewById(R.id.loginBtn);
+        TextView loginBtn=findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(v->{
 
             // Checks run in order and only the first failing one shows a toast. An age that is not
