@@ -59,7 +59,7 @@ public class RalvoVioFragmentPageNew extends Fragment implements View.OnClickLis
         // replaced before it is used.
         level = PreferenceHelper.getUser().getLevel();
 
-        TextView leaderBoardBtn = (TextView) rootView.findViewById(R.id.leaderBoardBtn);
+        TextView leaderBoardBtn = rootView.findViewById(R.id.leaderBoardBtn);
         leaderBoardBtn.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), LeaderBoardActivity.class);
             // The "type" extra set to "level" tells LeaderBoardActivity which ranking to show.
@@ -68,16 +68,16 @@ public class RalvoVioFragmentPageNew extends Fragment implements View.OnClickLis
             startActivity(intent);
         });
 
-        tvLevelOne = (TextView) rootView.findViewById(R.id.levelA);
-        tvLevelTwo = (TextView) rootView.findViewById(R.id.levelB);
-        tvLevelThree = (TextView) rootView.findViewById(R.id.levelC);
-        tvLevelFour = (TextView) rootView.findViewById(R.id.levelD);
-        tvLevelFive = (TextView) rootView.findViewById(R.id.levelE);
-        tvLevelSix = (TextView) rootView.findViewById(R.id.levelF);
-        tvLevelSeven = (TextView) rootView.findViewById(R.id.levelG);
-        tvLevelEight = (TextView) rootView.findViewById(R.id.levelH);
-        tvLevelNine = (TextView) rootView.findViewById(R.id.levelI);
-        tvLevelTen = (TextView) rootView.findViewById(R.id.levelJ);
+        tvLevelOne = rootView.findViewById(R.id.levelA);
+        tvLevelTwo = rootView.findViewById(R.id.levelB);
+        tvLevelThree = rootView.findViewById(R.id.levelC);
+        tvLevelFour = rootView.findViewById(R.id.levelD);
+        tvLevelFive = rootView.findViewById(R.id.levelE);
+        tvLevelSix = rootView.findViewById(R.id.levelF);
+        tvLevelSeven = rootView.findViewById(R.id.levelG);
+        tvLevelEight = rootView.findViewById(R.id.levelH);
+        tvLevelNine = rootView.findViewById(R.id.levelI);
+        tvLevelTen = rootView.findViewById(R.id.levelJ);
         levelBackground = tvLevelOne.getBackground().getConstantState();
         levelTextColors = tvLevelOne.getTextColors();
 
