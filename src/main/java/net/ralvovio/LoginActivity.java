@@ -322,8 +322,7 @@ public class LoginActivity extends AppCompatActivity {
                         finish();
 
                     } else if (status.equalsIgnoreCase("2")) {
-                        String token2 = obj.getString("token");
-                        tokenFromServer = token2;
+                        tokenFromServer = obj.getString("token");
                         // An empty bday means the People profile gave no complete date, so the
                         // user is asked instead.
                         if (bday.isEmpty()) {
