@@ -147,11 +147,11 @@ public class LoginActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Spaces are stripped as the user types. setText fires afterTextChanged again, but
                 // the second pass finds no spaces and the equality check ends the loop.
-                String sImageTitle = s.toString().replaceAll(" ", "");
-                if (!s.toString().equals(sImageTitle)) { // if the edit return back the same value don't do any thing
-                    etUserName.setText(sImageTitle);
+                String withoutSpaces = s.toString().replaceAll(" ", "");
+                if (!s.toString().equals(withoutSpaces)) { // if the edit return back the same value don't do any thing
+                    etUserName.setText(withoutSpaces);
                     // set the new String with no white space into the EditText
-                    etUserName.setSelection(sImageTitle.length()); // This part represent the cursor position
+                    etUserName.setSelection(withoutSpaces.length()); // This part represent the cursor position
                     // to make the cursor stay always in the end of the line
 
                 }
