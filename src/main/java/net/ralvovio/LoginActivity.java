@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             setTheme(R.style.AppTheme_Base_Light);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.blue));
         }
         super.onCreate(savedInstanceState);
