@@ -213,9 +213,9 @@ public class MainActivity extends AppCompatActivity {
         }
         else{
 
-            long msDiff = System.currentTimeMillis();
+            long msNow = System.currentTimeMillis();
             long msSet = PreferenceHelper.getLastDateVisited();
-            Date currentDate = new Date(msDiff);
+            Date currentDate = new Date(msNow);
             Date lastVisitedDate = new Date(msSet);
             long duration = currentDate.getTime() - lastVisitedDate.getTime();
             Log.d("TAG", "==> Diff: " + TimeUnit.DAYS.convert(duration, TimeUnit.MILLISECONDS));
