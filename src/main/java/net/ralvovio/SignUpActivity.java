@@ -50,7 +50,7 @@ public class SignUpActivity extends AppCompatActivity {
     String user,resp;
 
     ImageView showPassBtn,hidePassBtn;
-    EditText mobEdt,passEdt,emailEdt,ageEdt;
+    EditText userNameEdt,passEdt,emailEdt,ageEdt;
 
     public RelativeLayout loadLay;
 
@@ -86,7 +86,7 @@ public class SignUpActivity extends AppCompatActivity {
         // NullPointerException here or at the first user.equalsIgnoreCase call below.
         user=extras.getString("user");
 
-        mobEdt=findViewById(R.id.mobEdt);
+        userNameEdt=findViewById(R.id.mobEdt);
         passEdt=findViewById(R.id.passEdt);
         emailEdt=findViewById(R.id.emailEdt);
         ageEdt=findViewById(R.id.ageEdt);
@@ -113,7 +113,7 @@ public class SignUpActivity extends AppCompatActivity {
         // visible and the password starts masked.
         hidePassBtn.setVisibility(View.GONE);
 
-        mobEdt.addTextChangedListener(new TextWatcher() {
+        userNameEdt.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -136,10 +136,10 @@ public class SignUpActivity extends AppCompatActivity {
                         if (!s.toString().equals(result)) {
                             // setText moves the cursor to the start, so the next line puts it back
                             // at the end of the cleaned text.
-                            mobEdt.setText(result);
+                            userNameEdt.setText(result);
 
                             // set the cursor position
-                            mobEdt.setSelection(result.length());
+                            userNameEdt.setSelection(result.length());
                         }
                     }
                 }
@@ -173,11 +173,11 @@ public class SignUpActivity extends AppCompatActivity {
             // as the request sends it.
             if(user.equalsIgnoreCase("0"))
             {
-                if(mobEdt.getText().toString().equalsIgnoreCase(""))
+                if(userNameEdt.getText().toString().equalsIgnoreCase(""))
                 {
                     Toast.makeText(SignUpActivity.this, "Username", Toast.LENGTH_SHORT).show();
                 }
-                else if(mobEdt.getText().toString().length()<3)
+                else if(userNameEdt.getText().toString().length()<3)
                 {
                     Toast.makeText(SignUpActivity.this, "Username Min. 3 Charactors required", Toast.LENGTH_SHORT).show();
                 }
@@ -208,11 +208,11 @@ public class SignUpActivity extends AppCompatActivity {
             }
             else
             {
-                if(mobEdt.getText().toString().equalsIgnoreCase(""))
+                if(userNameEdt.getText().toString().equalsIgnoreCase(""))
                 {
                     Toast.makeText(SignUpActivity.this, "Username", Toast.LENGTH_SHORT).show();
                 }
-                else if(mobEdt.getText().toString().length()<3)
+                else if(userNameEdt.getText().toString().length()<3)
                 {
                     Toast.makeText(SignUpActivity.this, "Username Min. 3 Charactors required", Toast.LENGTH_SHORT).show();
                 }
@@ -245,7 +245,7 @@ public class SignUpActivity extends AppCompatActivity {
         ApiInterface apiInterface = ServiceGenerator.createService(ApiInterface.class,ServiceGenerator.baseUrl);
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("uname",mobEdt.getText().toString().trim());
+        jsonObject.addProperty("uname",userNameEdt.getText().toString().trim());
         jsonObject.addProperty("email",emailEdt.getText().toString().trim());
         jsonObject.addProperty("age",ageEdt.getText().toString().trim());
         jsonObject.addProperty("pass",passEdt.getText().toString().trim());
@@ -358,7 +358,7 @@ public class SignUpActivity extends AppCompatActivity {
         ApiInterface apiInterface = ServiceGenerator.createService(ApiInterface.class,ServiceGenerator.baseUrl);
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("name",mobEdt.getText().toString().trim());
+        jsonObject.addProperty("name",userNameEdt.getText().toString().trim());
         jsonObject.addProperty("age",ageEdt.getText().toString().trim());
 
         Call<JsonObject> call = apiInterface.guest(jsonObject);
