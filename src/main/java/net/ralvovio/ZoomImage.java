@@ -18,7 +18,7 @@ public class ZoomImage extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.zoom_img_dlg);
-        PhotoView imageView = (PhotoView) findViewById(R.id.imgZoom);
+        PhotoView imageView = findViewById(R.id.imgZoom);
 
         // A missing extras bundle throws here. A missing "image" key closes the screen instead.
         Bundle extras = getIntent().getExtras();

@@ -29,7 +29,7 @@ public class ZoomImageActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.zoom_image_activity);
-        PhotoView imageView = (PhotoView) findViewById(R.id.imgZoom);
+        PhotoView imageView = findViewById(R.id.imgZoom);
 
         // The extras bundle must exist, or getString throws before any fallback is tried.
         Bundle extras = getIntent().getExtras();
