@@ -88,7 +88,7 @@ public class LeaderBoardActivity extends Activity {
         token = user.getToken();
 
         // The loader row reports the page it was added for; fetch the next one
-        leaderAdapter = new LeaderAdapter(i -> leaderList(i + 1), isLevel);
+        leaderAdapter = new LeaderAdapter(page -> leaderList(page + 1), isLevel);
 
         rvLevelRank.setLayoutManager(new LinearLayoutManager(this));
         rvLevelRank.setAdapter(leaderAdapter);

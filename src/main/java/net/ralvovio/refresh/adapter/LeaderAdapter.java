@@ -185,7 +185,7 @@ public class LeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The page number comes from the Loader object itself, so the caller decides which
                 // page follows.
                 Loader loader = (Loader) list.get(getAdapterPosition());
-                listener.onClickLoadMore(loader.getNextPage());
+                listener.onClickLoadMore(loader.getPage());
             }
         }
     }

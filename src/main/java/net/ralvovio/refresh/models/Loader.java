@@ -5,13 +5,13 @@ package net.ralvovio.refresh.models;
  * added for; the listener asks for the page after it.
  */
 public class Loader {
-    private int nextPage;
+    private int page;
 
-    public Loader(int nextPage) {
-        this.nextPage = nextPage;
+    public Loader(int page) {
+        this.page = page;
     }
 
-    public int getNextPage() {
-        return nextPage;
+    public int getPage() {
+        return page;
     }
 }
