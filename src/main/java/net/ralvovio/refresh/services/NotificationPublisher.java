@@ -54,7 +54,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         // The cast keeps only the low 32 bits of the time, which gives each reminder a fresh id so
         // it doesn't replace the last one. Two reminders in the same millisecond would share an
         // id.
-        int ii = (int) mills;
-        notificationManager.notify(ii, builder.build());
+        int notificationId = (int) mills;
+        notificationManager.notify(notificationId, builder.build());
     }
 }
