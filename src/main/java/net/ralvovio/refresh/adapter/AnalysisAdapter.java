@@ -362,19 +362,19 @@ public class AnalysisAdapter extends RecyclerView.Adapter<AnalysisAdapter.ViewHo
                 holder.tvExplaination.setText(Utils.fromHTML(item.getExp()));
             } else {
                 if (item.getBase64String() != null) {
-                    byte[] decodedString = Base64.decode(item.getBase64String(), Base64.DEFAULT);
+                    byte[] decodedBytes = Base64.decode(item.getBase64String(), Base64.DEFAULT);
                     // decodeByteArray returns null for bytes that are not a valid image. The view
                     // then shows nothing, and the null check in the click handler makes the tap do
                     // nothing.
-                    final Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    final Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
                     holder.ivExplaination.setVisibility(View.VISIBLE);
-                    holder.ivExplaination.setImageBitmap(decodedByte);
+                    holder.ivExplaination.setImageBitmap(decodedBitmap);
 
                     holder.ivExplaination.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (decodedByte != null) {
+                            if (decodedBitmap != null) {
                                 // Passing the raw base64 string as an extra can fail when it is
                                 // too large for an Intent. The catch stores it in preferences and
                                 // sends only the "hugeString" flag, so the zoom screen must then
