@@ -90,8 +90,8 @@ public class PreferenceHelper {
         return PreferenceUtil.getString(theme,"1");
     }
 
-    public static void setThemeOfApp(String theme1){
-        PreferenceUtil.putString(theme,theme1);
+    public static void setThemeOfApp(String appTheme){
+        PreferenceUtil.putString(theme,appTheme);
     }
 
     public static String getLastDateOfStreakVisible(){
@@ -128,16 +128,16 @@ public class PreferenceHelper {
     public static boolean isDefaultReminderSet(){
         return PreferenceUtil.getBoolean(defaultReminder, false);
     }
-    public static void setDefaultReminder(boolean firstTime){
-        PreferenceUtil.putBoolean(defaultReminder,firstTime);
+    public static void setDefaultReminder(boolean defaultReminderSet){
+        PreferenceUtil.putBoolean(defaultReminder,defaultReminderSet);
     }
 
     public static String getTKey(){
         // Null means no key has been stored.
         return PreferenceUtil.getString(tkey,null);
     }
-    public static void setTKey(String referralKey){
-        PreferenceUtil.putString(tkey,referralKey);
+    public static void setTKey(String testKey){
+        PreferenceUtil.putString(tkey,testKey);
     }
 
     /**
@@ -283,8 +283,8 @@ public class PreferenceHelper {
     public static String getBase64Image(){
         return PreferenceUtil.getString(base64Image,null);
     }
-    public static void setBase64Image(String base64Image1){
-        PreferenceUtil.putString(base64Image,base64Image1);
+    public static void setBase64Image(String imageBase64){
+        PreferenceUtil.putString(base64Image,imageBase64);
     }
 
     public static long getLastDateVisited(){
