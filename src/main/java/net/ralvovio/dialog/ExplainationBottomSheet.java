@@ -101,16 +101,16 @@ public class ExplainationBottomSheet extends DialogFragment {
      * <img src="data:image/png;base64,AAAA" width="9"> and a bare data:image/png;base64,AAAA both
      * give AAAA. Returns null when any step throws.
      */
-    private String getConvertedString(String str) {
+    private String getConvertedString(String imageStr) {
         try {
-            int imageTagIndex = str.indexOf("base64");
+            int imageTagIndex = imageStr.indexOf("base64");
             // +7 skips "base64" and the comma that follows it.
-            str = str.substring(imageTagIndex + 7);
+            imageStr = imageStr.substring(imageTagIndex + 7);
             // The payload ends at the closing quote, a space, or the end of the text.
-            str = str.split("[^A-Za-z0-9+/=]", 2)[0];
+            imageStr = imageStr.split("[^A-Za-z0-9+/=]", 2)[0];
         } catch (Exception e) {
-            str = null;
+            imageStr = null;
         }
-        return str;
+        return imageStr;
     }
 }

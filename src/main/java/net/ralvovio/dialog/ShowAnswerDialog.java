@@ -214,14 +214,14 @@ public class ShowAnswerDialog extends DialogFragment {
      * Same extraction as in the explanation sheet. It returns the Base64 payload from "base64,"
      * up to the first character that is not Base64, or null on failure.
      */
-    private String getConvertedString(String str) {
+    private String getConvertedString(String imageStr) {
         try {
-            int imageTagIndex = str.indexOf("base64");
-            str = str.substring(imageTagIndex + 7);
-            str = str.split("[^A-Za-z0-9+/=]", 2)[0];
+            int imageTagIndex = imageStr.indexOf("base64");
+            imageStr = imageStr.substring(imageTagIndex + 7);
+            imageStr = imageStr.split("[^A-Za-z0-9+/=]", 2)[0];
         } catch (Exception e) {
-            str = null;
+            imageStr = null;
         }
-        return str;
+        return imageStr;
     }
 }
