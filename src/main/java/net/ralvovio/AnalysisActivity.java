@@ -148,9 +148,9 @@ public class AnalysisActivity extends AppCompatActivity {
                                 for (String ansStr : ansArrayList) {
                                     optionColourMap.put(ansStr, "green");
                                 }
-                                for (String str : answerArrayList) {
-                                    if (!optionColourMap.containsKey(str)) {
-                                        optionColourMap.put(str, "red");
+                                for (String answeredStr : answerArrayList) {
+                                    if (!optionColourMap.containsKey(answeredStr)) {
+                                        optionColourMap.put(answeredStr, "red");
                                     }
                                 }
                             }
@@ -213,9 +213,9 @@ public class AnalysisActivity extends AppCompatActivity {
                                 for (String ansStr : ansArrayList) {
                                     optionColourMap.put(ansStr, "green");
                                 }
-                                for (String str : answerArrayList) {
-                                    if (!optionColourMap.containsKey(str)) {
-                                        optionColourMap.put(str, "red");
+                                for (String answeredStr : answerArrayList) {
+                                    if (!optionColourMap.containsKey(answeredStr)) {
+                                        optionColourMap.put(answeredStr, "red");
                                     }
                                 }
                             }
