@@ -156,7 +156,7 @@ public class CalculateIQActivity extends Activity {
         // Initialize Ads.
         MobileAds.initialize(this, status -> {});
         // Locate the NativeExpressAdView.
-        adView = (NativeExpressAdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         VideoOptions videoOptions =
                 new VideoOptions.Builder().setStartMuted(true).build();

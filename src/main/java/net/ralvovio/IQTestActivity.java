@@ -594,16 +594,16 @@ public class IQTestActivity extends Activity {
      * submit.
      */
     public class AnswerAdapter extends ArrayAdapter<Model> {
-        ArrayList<Model> array_OfChatList = new ArrayList<Model>();
+        ArrayList<Model> optionList = new ArrayList<Model>();
         private RadioButton selected = null;
         Context ctx;
         int Layout;
 
-        public AnswerAdapter(Context context, int resources, ArrayList<Model> array_OfChatList) {
-            super(context, resources, array_OfChatList);
+        public AnswerAdapter(Context context, int resources, ArrayList<Model> optionList) {
+            super(context, resources, optionList);
             this.ctx = context;
             this.Layout = resources;
-            this.array_OfChatList = array_OfChatList;
+            this.optionList = optionList;
         }
 
         /**
@@ -618,14 +618,14 @@ public class IQTestActivity extends Activity {
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
 
-            ViewHolderChatList holder = null;
+            ViewHolder holder = null;
             // Rows are reused through the holder tag. Visibility set below stays on a reused row
             // until it is set again.
             LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
             if (convertView == null) {
 
-                holder = new ViewHolderChatList();
+                holder = new ViewHolder();
                 convertView = inflater.inflate(Layout, null);
                 holder.radioButton = convertView.findViewById(R.id.radio);
                 holder.checkBox = convertView.findViewById(R.id.checkBox);
@@ -636,11 +636,11 @@ public class IQTestActivity extends Activity {
                 convertView.setTag(holder);
 
             } else {
-                holder = (ViewHolderChatList) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             //Answer Option of Question
-            model = array_OfChatList.get(position);
+            model = optionList.get(position);
             // Type "1" hides the radio button. Type "2" shows the check box. Other values leave
             // the layout's defaults.
             if (anstype.equalsIgnoreCase("1")) {
@@ -650,16 +650,16 @@ public class IQTestActivity extends Activity {
             }
 
             //To get All answer text with images from question
-            if (!array_OfChatList.get(position).getAns_opans().equalsIgnoreCase(null) && !array_OfChatList.get(position).getAns_opans().equalsIgnoreCase("null")) {
+            if (!optionList.get(position).getAns_opans().equalsIgnoreCase(null) && !optionList.get(position).getAns_opans().equalsIgnoreCase("null")) {
                 holder.ansTxt.setVisibility(View.VISIBLE);
-                holder.ansTxt.setText(array_OfChatList.get(position).getAns_opans());
+                holder.ansTxt.setText(optionList.get(position).getAns_opans());
             } else {
                 holder.ansTxt.setVisibility(View.GONE);
             }
-            if (!array_OfChatList.get(position).getAns_opimg().equalsIgnoreCase(null) && !array_OfChatList.get(position).getAns_opimg().equalsIgnoreCase("null")) {
+            if (!optionList.get(position).getAns_opimg().equalsIgnoreCase(null) && !optionList.get(position).getAns_opimg().equalsIgnoreCase("null")) {
                 holder.img.setVisibility(View.VISIBLE);
                 Glide.with(getContext())
-                        .load("https://www.quizmedia.example/uploads/options/" + array_OfChatList.get(position).getAns_opimg())
+                        .load("https://www.quizmedia.example/uploads/options/" + optionList.get(position).getAns_opimg())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.img);
             } else {
@@ -671,7 +671,7 @@ public class IQTestActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), ZoomImage.class);
-                    intent.putExtra("image", "https://www.quizmedia.example/uploads/options/" + array_OfChatList.get(position).getAns_opimg());
+                    intent.putExtra("image", "https://www.quizmedia.example/uploads/options/" + optionList.get(position).getAns_opimg());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);
 
@@ -688,7 +688,7 @@ public class IQTestActivity extends Activity {
             // Runs for every row built, so the page returns to the top whenever the list redraws.
             scrollView.fullScroll(View.FOCUS_UP);
 
-            final ViewHolderChatList finalHolder = holder;
+            final ViewHolder finalHolder = holder;
 
             //To perform Click Event for Radio Button
             quesListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -723,11 +723,11 @@ public class IQTestActivity extends Activity {
                     save = position1;
 
                     // The tapped row's own holder, not that of the row built last.
-                    ViewHolderChatList tapped = (ViewHolderChatList) view.getTag();
+                    ViewHolder tapped = (ViewHolder) view.getTag();
                     tapped.radioButton.setChecked(true);
                     selected = tapped.radioButton;
                     // A single tap replaces opId with that option's id.
-                    opId = array_OfChatList.get(position1).getAns_opid();
+                    opId = optionList.get(position1).getAns_opid();
                     System.out.println("jsonString>>>" + opId);
                 }
             });
@@ -744,14 +744,14 @@ public class IQTestActivity extends Activity {
                         // ids 12 and 15 give "12,15".
                         if (chkCheck == 0) {
                             chkCheck++;
-                            opId = array_OfChatList.get(position).getAns_opid();
+                            opId = optionList.get(position).getAns_opid();
                             System.out.println("jsonString>>fff>" + opId);
 
                             System.out.println("jsonString>>fffchkCheckjj>" + chkCheck);
                         } else if (chkCheck == 1) {
 
                             chkCheck++;
-                            opId = opId + "," + array_OfChatList.get(position).getAns_opid();
+                            opId = opId + "," + optionList.get(position).getAns_opid();
                             System.out.println("jsonString>>bb>" + opId);
 
                             System.out.println("jsonString>>bbmkmkmk>" + chkCheck);
@@ -776,7 +776,7 @@ public class IQTestActivity extends Activity {
                             // Unticking with two set keeps the other whole id. "12,15" minus 15
                             // leaves "12", and "12,1" minus 1 leaves "12".
                             ArrayList<String> ids = new ArrayList<String>(Arrays.asList(opId.split(",")));
-                            ids.remove(array_OfChatList.get(position).getAns_opid());
+                            ids.remove(optionList.get(position).getAns_opid());
                             opId = TextUtils.join(",", ids);
                             chkCheck--;
 
@@ -945,7 +945,7 @@ public class IQTestActivity extends Activity {
         }
 
         //Pass the all elements of Answer to retain the Values when Scroll Up & Down
-        class ViewHolderChatList {
+        class ViewHolder {
             private RadioButton radioButton;
             CheckBox checkBox;
             TextView ansTxt;
