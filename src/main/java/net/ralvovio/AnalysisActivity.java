@@ -23,6 +23,7 @@ import net.ralvovio.refresh.models.AnalysisDTO;
 import net.ralvovio.refresh.models.AnalysisQuestion;
 import net.ralvovio.refresh.models.OptionQuestion;
 import net.ralvovio.refresh.utils.PreferenceHelper;
+import net.ralvovio.refresh.utils.Utils;
 
 /**
  * Shows a finished test's per-question review, colouring each option by whether it was the correct
@@ -260,7 +261,7 @@ public class AnalysisActivity extends AppCompatActivity {
                 // Only explanations that embed a PNG or JPEG data URI get a base64 string
                 // extracted.
                 if (analysisQuestion.getExp() != null && (analysisQuestion.getExp().contains("data:image/png;base64,") || analysisQuestion.getExp().contains("data:image/jpeg;base64,"))) {
-                    analysisQuestion.setBase64String(getConvertedString(analysisQuestion.getExp()));
+                    analysisQuestion.setBase64String(Utils.getConvertedString(analysisQuestion.getExp()));
                 }
                 finalList.add(analysisQuestion);
             }
@@ -269,21 +270,6 @@ public class AnalysisActivity extends AppCompatActivity {
             Log.d("TAG", "==> Is present: " + isPresent);
         }
         return finalList;
-    }
-
-    /**
-     * Returns the text from 7 characters after "base64", which skips "base64," itself, up to the
-     * first character that is not Base64. For example, "<img src="data:image/png;base64,QUJD">",
-     * the same with attributes after src, and a bare "data:image/png;base64,QUJD" all give "QUJD".
-     */
-    private String getConvertedString(String imageStr) {
-        try {
-            imageStr = imageStr.substring(imageStr.indexOf("base64") + 7);
-            imageStr = imageStr.split("[^A-Za-z0-9+/=]", 2)[0];
-        } catch (Exception e) {
-            imageStr = null;
-        }
-        return imageStr;
     }
 
     @Override

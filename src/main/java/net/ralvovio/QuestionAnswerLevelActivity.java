@@ -401,20 +401,6 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
         }
     }
 
-    private String getConvertedString(String data) {
-        String stringToRemove = "base64,";
-        try {
-            String firstRemoved = data.substring(data.indexOf("base64") + stringToRemove.length());
-            // This keeps the text after the first "base64," up to the first character that is not
-            // Base64. For `<img src="data:image/png;base64,QUJD" width="9">` and for a bare
-            // `data:image/png;base64,QUJD` the result is "QUJD". If data is null, the catch
-            // returns null.
-            return firstRemoved.split("[^A-Za-z0-9+/=]", 2)[0];
-        } catch (Exception ex) {
-            return null;
-        }
-    }
-
 
     private void populateExplanationData(String explain) {
 
@@ -424,7 +410,7 @@ public class QuestionAnswerLevelActivity extends AppCompatActivity {
             if (explain.contains("data:image/png;base64,")) {
                 tvExplainInBottomSheet.setVisibility(View.GONE);
                 ivImageExplanation.setVisibility(View.VISIBLE);
-                String base64String = getConvertedString(explain);
+                String base64String = Utils.getConvertedString(explain);
                 byte[] imageBytes = Base64.decode(base64String, Base64.DEFAULT);
                 Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 ivImageExplanation.setImageBitmap(decodedImage);

@@ -58,7 +58,7 @@ public class ExplainationBottomSheet extends DialogFragment {
                 ivExplanation.setVisibility(View.VISIBLE);
 
                 // Decodes only the payload that getConvertedString extracts from the data URI.
-                byte[] imageAsBytes = Base64.decode(getConvertedString(description), Base64.DEFAULT);
+                byte[] imageAsBytes = Base64.decode(Utils.getConvertedString(description), Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
                 ivExplanation.setImageBitmap(bitmap);
 
@@ -94,23 +94,5 @@ public class ExplainationBottomSheet extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-    }
-
-    /**
-     * Takes the text after "base64," up to the first character that is not Base64. For example,
-     * <img src="data:image/png;base64,AAAA" width="9"> and a bare data:image/png;base64,AAAA both
-     * give AAAA. Returns null when any step throws.
-     */
-    private String getConvertedString(String imageStr) {
-        try {
-            int imageTagIndex = imageStr.indexOf("base64");
-            // +7 skips "base64" and the comma that follows it.
-            imageStr = imageStr.substring(imageTagIndex + 7);
-            // The payload ends at the closing quote, a space, or the end of the text.
-            imageStr = imageStr.split("[^A-Za-z0-9+/=]", 2)[0];
-        } catch (Exception e) {
-            imageStr = null;
-        }
-        return imageStr;
     }
 }

@@ -125,7 +125,7 @@ public class ShowAnswerDialog extends DialogFragment {
                 // A PNG data URI is shown as an image. Every other value is rendered as HTML text.
                 if (explain.contains("data:image/png;base64,")) {
 
-                    byte[] imageAsBytes = Base64.decode(getConvertedString(explain), Base64.DEFAULT);
+                    byte[] imageAsBytes = Base64.decode(Utils.getConvertedString(explain), Base64.DEFAULT);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
                     ivExplaination.setVisibility(View.VISIBLE);
                     tvExplaination.setVisibility(View.GONE);
@@ -208,20 +208,5 @@ public class ShowAnswerDialog extends DialogFragment {
         });
 
         return rootView;
-    }
-
-    /**
-     * Same extraction as in the explanation sheet. It returns the Base64 payload from "base64,"
-     * up to the first character that is not Base64, or null on failure.
-     */
-    private String getConvertedString(String imageStr) {
-        try {
-            int imageTagIndex = imageStr.indexOf("base64");
-            imageStr = imageStr.substring(imageTagIndex + 7);
-            imageStr = imageStr.split("[^A-Za-z0-9+/=]", 2)[0];
-        } catch (Exception e) {
-            imageStr = null;
-        }
-        return imageStr;
     }
 }

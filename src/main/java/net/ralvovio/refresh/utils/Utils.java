@@ -44,4 +44,19 @@ public class Utils {
         }
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    /**
+     * Takes the Base64 payload of an explanation image: the text from 7 characters after "base64",
+     * which skips "base64," itself, up to the first character that is not Base64. For example,
+     * <img src="data:image/png;base64,QUJD">, the same with attributes after src, and a bare
+     * data:image/png;base64,QUJD all give QUJD. Returns null when any step throws (null text).
+     */
+    public static String getConvertedString(String imageStr) {
+        try {
+            imageStr = imageStr.substring(imageStr.indexOf("base64") + 7);
+            return imageStr.split("[^A-Za-z0-9+/=]", 2)[0];
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }
