@@ -659,8 +659,7 @@ public class LevelQuestionsPageActivity extends Activity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("response-failure", call.toString());
-                loadLay.setVisibility(View.GONE);
-                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
+                showRequestFailure();
             }
         });
     }
@@ -1341,8 +1340,7 @@ public class LevelQuestionsPageActivity extends Activity {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     Log.e("response-failure", call.toString());
-                    loadLay.setVisibility(View.GONE);
-                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
+                    showRequestFailure();
                 }
             });
         }
@@ -1579,8 +1577,7 @@ public class LevelQuestionsPageActivity extends Activity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("response-failure", call.toString());
-                loadLay.setVisibility(View.GONE);
-                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
+                showRequestFailure();
             }
         });
 
@@ -1837,8 +1834,7 @@ public class LevelQuestionsPageActivity extends Activity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("response-failure", call.toString());
-                loadLay.setVisibility(View.GONE);
-                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
+                showRequestFailure();
             }
         });
 
@@ -1868,6 +1864,14 @@ public class LevelQuestionsPageActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * A request that got no reply hides the loading overlay and says so; the user can tap again.
+     */
+    private void showRequestFailure() {
+        loadLay.setVisibility(View.GONE);
+        Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_LONG).show();
     }
 
     /**
